@@ -1,0 +1,99 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.daltaTix.App;
+import com.daltaTix.MainActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import ChirdSdk.StandInDevice;
+
+/**
+ * Base of the app's tests: Robolectric plays the Android host and StandInDevice the board. It offers
+ * the user's moves: launch, tap, let time pass, follow the activity that a tap started.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+    protected StandInDevice device;
+
+    @Before
+    public void setUpHost() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        device = StandInDevice.reset();
+    }
+
+    protected App app() {
+        return App.getInstance();
+    }
+
+    /** Launches the app as the launcher does. */
+    protected MainActivity launch() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(200);
+        return main;
+    }
+
+    /** Launches the app already connected to the stand-in device, as after a login. */
+    protected MainActivity launchConnected() {
+        app().mConf.setConnectAddress(device.address);
+        app().mConf.setConnectPasswd("chird");
+        app().mConf.setConnectStatue(true);
+        MainActivity main = launch();
+        waitFor(() -> app().mClient.isConnect());
+        idle(500);
+        return main;
+    }
+
+    /** Lets the main looper run for this much of the app's time. */
+    protected void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds (worker threads may be involved). */
+    protected void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle(50);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("condition not reached");
+    }
+
+    protected void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    protected void tap(View view) {
+        view.performClick();
+        idle(100);
+    }
+
+    /** Starts the activity that the given one asked for, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        T next = Robolectric.buildActivity(type, intent).setup().get();
+        idle(200);
+        return next;
+    }
+}
