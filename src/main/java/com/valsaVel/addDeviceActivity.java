@@ -350,21 +350,18 @@ public class addDeviceActivity extends Activity {
         });
 
 
-        // When the user confirms, the entry that came in through the intent extras is deleted and
-        // the current field values are saved instead. Unlike the add button, empty alias or
-        // password are not replaced with defaults here.
+        // When the user confirms, the saved entry with this address takes the current field
+        // values. Unlike the add button, empty alias or password are not replaced with defaults here.
         mConfirmDialog = new ConfirmDialog(getBaseContext(),new ConfirmDialog.CallBack() {
 
             @Override
             public void confirmOnClick() {
 
-                App.getInstance().mConf.deleteSaveDeviceInfo(mAddress,mAlias,mPasswd);
-
                 String address = AddressEditText.getText().toString().trim();
                 String alias = AliasEditText.getText().toString().trim();
                 String passwd = PasswdEditText.getText().toString().trim();
 
-                App.getInstance().mConf.addSaveDeviceInfo(address,alias,passwd);
+                App.getInstance().mConf.modifyUserDevInfo(address,alias,passwd);
                 finish();
             }
 
