@@ -210,6 +210,7 @@ public class LoginTest extends AppTest {
         LoginActivity login = openLogin();
         addDeviceActivity add = openAdd(login);
         tap(add, R.id.QrCodeTextView);
+        // The host plays the phone: camera permission, a back camera, the preview surface and a frame.
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         MipcaActivityCapture cap = follow(add, MipcaActivityCapture.class);
