@@ -36,7 +36,7 @@ public class ViewPager extends ViewGroup {
 
 	public ViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		mTouchSlop = ViewConfiguration.get(context).getScaledPagingTouchSlop();
 	}
 
 	public void setAdapter(PagerAdapter adapter) {
