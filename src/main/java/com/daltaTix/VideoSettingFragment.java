@@ -292,10 +292,7 @@ public class VideoSettingFragment extends Fragment {
 		FpsSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// The label shows progress + 1, but the refresh sets progress to the fps itself
-				// and onStopTrackingTouch sends the raw progress. After a refresh the label can
-				// read one above fps until the bar moves.
-				FpsTextView.setText(String.valueOf(progress+1));
+				FpsTextView.setText(String.valueOf(progress));
 			}
 
 			@Override
@@ -305,8 +302,7 @@ public class VideoSettingFragment extends Fragment {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				if (mClient.isConnect()) {
-					// The raw progress is sent with no +1, so releasing at progress 0 requests 0
-					// fps.
+					// Releasing at progress 0 requests 0 fps.
 					mClient.Video_setFps(seekBar.getProgress());
 				}
 				else {
@@ -396,10 +392,7 @@ public class VideoSettingFragment extends Fragment {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (mClient.isConnect()) {
 					min = mClient.VCtrl_getMinValue(0);
-					// The label shows progress + 1 + min while onStopTrackingTouch sends progress
-					// + min, so the label reads one above what is sent. VideoCtrl_getValueRefresh
-					// overwrites it with the value read back from the client.
-					VCtrlValueTextView[0].setText(String.valueOf(progress + 1 + min));
+					VCtrlValueTextView[0].setText(String.valueOf(progress + min));
 				}			}
 
 			@Override
@@ -442,7 +435,7 @@ public class VideoSettingFragment extends Fragment {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (mClient.isConnect()) {
 					min = mClient.VCtrl_getMinValue(1);
-					VCtrlValueTextView[1].setText(String.valueOf(progress + 1 + min));
+					VCtrlValueTextView[1].setText(String.valueOf(progress + min));
 				}			}
 
 			@Override
@@ -483,7 +476,7 @@ public class VideoSettingFragment extends Fragment {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (mClient.isConnect()) {
 					min = mClient.VCtrl_getMinValue(2);
-					VCtrlValueTextView[2].setText(String.valueOf(progress + 1 + min));
+					VCtrlValueTextView[2].setText(String.valueOf(progress + min));
 				}			}
 
 			@Override
@@ -524,7 +517,7 @@ public class VideoSettingFragment extends Fragment {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (mClient.isConnect()) {
 					min = mClient.VCtrl_getMinValue(3);
-					VCtrlValueTextView[3].setText(String.valueOf(progress + 1 + min));
+					VCtrlValueTextView[3].setText(String.valueOf(progress + min));
 				}			}
 
 			@Override
@@ -565,7 +558,7 @@ public class VideoSettingFragment extends Fragment {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (mClient.isConnect()) {
 					min = mClient.VCtrl_getMinValue(4);
-					VCtrlValueTextView[4].setText(String.valueOf(progress + 1 + min));
+					VCtrlValueTextView[4].setText(String.valueOf(progress + min));
 				}			}
 
 			@Override
@@ -606,7 +599,7 @@ public class VideoSettingFragment extends Fragment {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (mClient.isConnect()) {
 					min = mClient.VCtrl_getMinValue(5);
-					VCtrlValueTextView[5].setText(String.valueOf(progress + 1 + min));
+					VCtrlValueTextView[5].setText(String.valueOf(progress + min));
 				}			}
 
 			@Override
@@ -647,7 +640,7 @@ public class VideoSettingFragment extends Fragment {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (mClient.isConnect()) {
 					min = mClient.VCtrl_getMinValue(6);
-					VCtrlValueTextView[6].setText(String.valueOf(progress + 1 + min));
+					VCtrlValueTextView[6].setText(String.valueOf(progress + min));
 				}			}
 
 			@Override
@@ -688,7 +681,7 @@ public class VideoSettingFragment extends Fragment {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (mClient.isConnect()) {
 					min = mClient.VCtrl_getMinValue(7);
-					VCtrlValueTextView[7].setText(String.valueOf(progress + 1 + min));
+					VCtrlValueTextView[7].setText(String.valueOf(progress + min));
 				}			}
 
 			@Override
@@ -729,7 +722,7 @@ public class VideoSettingFragment extends Fragment {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (mClient.isConnect()) {
 					min = mClient.VCtrl_getMinValue(8);
-					VCtrlValueTextView[8].setText(String.valueOf(progress + 1 + min));
+					VCtrlValueTextView[8].setText(String.valueOf(progress + min));
 				}			}
 
 			@Override
@@ -770,7 +763,7 @@ public class VideoSettingFragment extends Fragment {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (mClient.isConnect()) {
 					min = mClient.VCtrl_getMinValue(9);
-					VCtrlValueTextView[9].setText(String.valueOf(progress + 1 + min));
+					VCtrlValueTextView[9].setText(String.valueOf(progress + min));
 				}			}
 
 			@Override
@@ -930,9 +923,9 @@ public class VideoSettingFragment extends Fragment {
 			/* 获取最大最小值 */
 			int max = mClient.VCtrl_getMaxValue(VCtrlType);
 			int min = mClient.VCtrl_getMinValue(VCtrlType);
-			// Shifts the range so the seek bar starts at 0: max becomes max + |min|. For min = -64
+			// Shifts the range so the seek bar starts at 0: max becomes max - min. For min = -64
 			// and max = 64, the bar spans 0..128 and value 10 sits at progress 74.
-			max += (min > 0)?(min):(-min);
+			max -= min;
 			VCtrlValueSeekBar[VCtrlType].setMax(max);
 			// Progress is stored as value - min, so the listeners add min back when they turn
 			// progress into a value sent to the client.
