@@ -54,7 +54,7 @@ public class StandInDevice {
 	private static final Object[][] INTS = {{"format", 2, 1, 3}, {"width", 640, 0, -1}, {"height", 480, 0, -1},
 			{"fps", 15, 1, 30}, {"qp", 30, 0, 100}, {"gop", 30, 10, 240}, {"md", 3, 1, 6}, {"rectype", 1, 0, 2},
 			{"reccond", 1, 0, 1}, {"segtime", 5, 3, 20}, {"id", 1, 0, 99999999}, {"speed", 115200, 300, 230400},
-			{"databit", 8, 7, 8}, {"stopbit", 1, 0, 2}, {"parity", (int) 'N', (int) 'E', (int) 'S'},
+			{"databit", 8, 7, 8}, {"stopbit", 1, 1, 2}, {"parity", (int) 'N', (int) 'E', (int) 'S'},
 			{"wmode", 1, 1, 2}};
 	private static final long SD_BYTES = 8L << 30;
 	private static final String NAME = "yyyyMMdd_HHmmss";

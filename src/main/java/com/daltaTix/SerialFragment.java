@@ -432,8 +432,8 @@ public class SerialFragment extends Fragment{
 					SendMessage(SIGNAL_DEVICE_NO_ONLINE, 0, 0);
 				} else {
 					// These option strings are passed as stop-bit values; parsing is numeric.
-					String Content = "1,0";
-					StopBitDialog.createDialog(getContext(), "数据位",Content);
+					String Content = "1,2";
+					StopBitDialog.createDialog(getContext(), "停止位",Content);
 				}
 			}
 		});
