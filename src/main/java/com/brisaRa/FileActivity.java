@@ -243,7 +243,7 @@ public class FileActivity extends Activity implements SwipeMenuListView.OnMenuIt
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Any result of 1 reloads both folders, whatever the request code. Only the picture
-		// adapter is reinstalled, and the count text is not updated here.
+		// adapter and its count are reinstalled.
 		if(resultCode==1){
 			RecordList = getFilesList(App.getInstance().mDir.getRecordPath());
 			SnapList = getFilesList(App.getInstance().mDir.getPicturePath());
@@ -251,6 +251,7 @@ public class FileActivity extends Activity implements SwipeMenuListView.OnMenuIt
 			{
 				ListAdapter = new FileListAdapter(this,SnapList);
 				mSwipeMenuLv.setAdapter(ListAdapter);
+				NumberTv.setText(String.valueOf(SnapList.size()));
 			}
 		}
 	}
@@ -260,7 +261,7 @@ public class FileActivity extends Activity implements SwipeMenuListView.OnMenuIt
     */
 	public List<FileBean> getFilesList(String strPath)
 	{
-		List<FileBean> destlist = null;
+		List<FileBean> destlist = new ArrayList<FileBean>();
 		List<FileBean> list = new ArrayList<FileBean>();
 		File file = new File(strPath);
 		File[] allFiles = file.listFiles();
