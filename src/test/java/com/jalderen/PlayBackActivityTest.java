@@ -119,8 +119,8 @@ public class PlayBackActivityTest extends AppTest {
         Calendar c = Calendar.getInstance();
         assertEquals(c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + empty + "无录像", ShadowToast.getTextOfLatestToast());
 
-        // 6.5 hours later on the scale (60 dp an hour): the recording of 18:30 plays
-        drag(scale, -390 * pb.getResources().getDisplayMetrics().density);
+        // to 18:29:01 on the scale (60 dp an hour): the next recording, of 18:30, plays from its start
+        drag(scale, -389 * pb.getResources().getDisplayMetrics().density);
         idle(2000);
         assertTrue(new Seen(scale).texts.toString(), new Seen(scale).texts.contains(today + " 18:30:01"));
 
