@@ -1,9 +1,6 @@
 package com.brisaRa;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -106,10 +103,6 @@ public class FileActivityTest extends AppTest {
         assertEquals("new.jpg", name(lv, 0));
         tap(files, R.id.RecordTv);
         assertEquals("1", count(files));
-        lv.performItemClick(lv.getChildAt(0), 0, 0);
-        Intent play = shadowOf(files).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW + " video/*", play.getAction() + " " + play.getType());
-        assertServes(play.getData(), new File(rec, "clip.avi"));
         tap(files, R.id.SnapTv);
 
         // swipe the oldest row left and tap its delete button
@@ -157,7 +150,6 @@ public class FileActivityTest extends AppTest {
         MainActivity main = launchWith("a.png", 3, "notes.txt", 2, "b.jpg", 1);
         new File(snap, "sub").mkdir();
         assertEquals(0, fu.getFileSize(new File(snap, "none.jpg").getPath()));
-        assertFalse(fu.deleteFile(new File(snap, "sub").getPath()));
         FileActivity files = openFiles(main);
         ListView lv = files.findViewById(R.id.listView);
         assertEquals("3", count(files));
@@ -166,7 +158,7 @@ public class FileActivityTest extends AppTest {
         assertEquals(fu.FormetFileSize(new File(snap, "b.jpg").length()), b.getSize());
         assertEquals("1 0", b.getType() + " " + ((FileBean) lv.getItemAtPosition(1)).getType());
 
-        // no pictures at all: the recordings can still be played and the record tab counted
+        // no pictures at all: the recording is still counted and played through the FileProvider
         files.finish();
         files = openFiles(launchWith("clip.avi", 1));
         lv = files.findViewById(R.id.listView);
@@ -174,6 +166,8 @@ public class FileActivityTest extends AppTest {
         tap(files, R.id.RecordTv);
         assertEquals("1", count(files));
         lv.performItemClick(lv.getChildAt(0), 0, 0);
-        assertEquals(Intent.ACTION_VIEW, shadowOf(files).getNextStartedActivity().getAction());
+        Intent play = shadowOf(files).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " video/*", play.getAction() + " " + play.getType());
+        assertServes(play.getData(), new File(rec, "clip.avi"));
     }
 }

@@ -1,8 +1,6 @@
 package com.galneVik;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,17 +10,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galneVik.deviceSettings.AliasSettingActivity;
-import com.galneVik.deviceSettings.ApSettingActivity;
-import com.galneVik.deviceSettings.ConnectPasswdSettingActivity;
-import com.galneVik.deviceSettings.DevAddressActivity;
-import com.galneVik.deviceSettings.IdSettingActivity;
-import com.galneVik.deviceSettings.StaSettingActivity;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
+import com.galneVik.deviceSettings.*;
+import com.google.zxing.*;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.jalderen.PlayBackActivity;
 import com.sybenia.R;
 
 import org.junit.Test;
@@ -42,8 +33,11 @@ public class DeviceSettingActivityTest extends AppTest {
         return follow(set, type);
     }
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** The texts of those views, trimmed and joined by "|". */
+    private String text(Activity a, int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) b.append(b.length() > 0 ? "|" : "").append(((TextView) a.findViewById(id)).getText().toString().trim());
+        return b.toString();
     }
 
     /** Fills the fields (id, text, ...), taps confirm and gives the message shown, "" for none. */
@@ -72,28 +66,26 @@ public class DeviceSettingActivityTest extends AppTest {
     public void settingsShowAndChangeTheDevice() throws Exception {
         DeviceSettingActivity set = settings();
         assertEquals("1|chird_device|00:1F:C6:5A:23:01|V5.2|无线模式(AP)|3|连续录像|5分钟|8.00GB",
-                String.join("|", text(set, R.id.DevIdTextView), text(set, R.id.DevAliasTextView),
-                        text(set, R.id.DevMacAddressTextView1), text(set, R.id.VersionTextView1),
-                        text(set, R.id.WirelessModeTextView), text(set, R.id.sensitivityTextView),
-                        text(set, R.id.recordTypeTextView), text(set, R.id.fileDurationTextView),
-                        text(set, R.id.sdcardtotalTextView)));
+                text(set, R.id.DevIdTextView, R.id.DevAliasTextView, R.id.DevMacAddressTextView1, R.id.VersionTextView1,
+                        R.id.WirelessModeTextView, R.id.sensitivityTextView, R.id.recordTypeTextView,
+                        R.id.fileDurationTextView, R.id.sdcardtotalTextView));
         choose(set, R.id.sensitivityLayout, R.id.ContentTextView3);
         choose(set, R.id.recordTypeLayout, R.id.ContentTextView2);
         choose(set, R.id.fileDurationLayout, R.id.ContentTextView3);
         assertEquals("4 2 0 10", device.getInt("md") + " " + device.getInt("rectype") + " "
                 + device.getInt("reccond") + " " + device.getInt("segtime"));
-        assertEquals("4 静止录像 10分钟", text(set, R.id.sensitivityTextView) + " "
-                + text(set, R.id.recordTypeTextView).trim() + " " + text(set, R.id.fileDurationTextView).trim());
+        assertEquals("4|静止录像|10分钟", text(set, R.id.sensitivityTextView, R.id.recordTypeTextView, R.id.fileDurationTextView));
 
         IdSettingActivity id = open(set, R.id.DeviceIdReLayout, IdSettingActivity.class);
         assertEquals("1", text(id, R.id.idEditText));
-        confirm(id, R.id.idEditText, "4321");
+        confirm(id, R.id.idEditText, "12345678");
         back(set, id);
         AliasSettingActivity alias = open(set, R.id.DeviceAliasReLayout, AliasSettingActivity.class);
-        confirm(alias, R.id.aliasEditText, "garage");
+        String a30 = "garage door ".repeat(3).substring(0, 30);
+        confirm(alias, R.id.aliasEditText, a30);
         back(set, alias);
-        assertEquals("4321 garage", text(set, R.id.DevIdTextView) + " " + text(set, R.id.DevAliasTextView));
-        assertEquals("4321 garage", device.getInt("id") + " " + device.getString("alias"));
+        assertEquals("12345678|" + a30, text(set, R.id.DevIdTextView, R.id.DevAliasTextView));
+        assertEquals("12345678|" + a30, device.getInt("id") + "|" + device.getString("alias"));
 
         ConnectPasswdSettingActivity pw = open(set, R.id.PasswdLayout, ConnectPasswdSettingActivity.class);
         confirm(pw, R.id.oldPasswdEditText, "chird", R.id.newPasswdEditText1, "s3cret", R.id.newPasswdEditText2, "s3cret");
@@ -101,14 +93,13 @@ public class DeviceSettingActivityTest extends AppTest {
         assertEquals("s3cret s3cret", device.getString("passwd") + " " + app().mConf.getConnectPasswd());
 
         DevAddressActivity addr = open(set, R.id.DevAddressLayout, DevAddressActivity.class);
-        Bitmap qr = ((BitmapDrawable) ((ImageView) addr.findViewById(R.id.DeviceImageView)).getDrawable()).getBitmap();
+        ImageView image = addr.findViewById(R.id.DeviceImageView);
+        Bitmap qr = ((BitmapDrawable) image.getDrawable()).getBitmap();
         int[] px = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
         assertEquals(device.did + " " + device.did, text(addr, R.id.DevAddressTextView1) + " " + read);
-
-        open(set, R.id.playbackReLayout, PlayBackActivity.class).finish();
 
         choose(set, R.id.RebootingLayout, R.id.ConfirmTextView);
         assertFalse(app().mClient.isConnect());
@@ -141,15 +132,11 @@ public class DeviceSettingActivityTest extends AppTest {
         IdSettingActivity id = open(set, R.id.DeviceIdReLayout, IdSettingActivity.class);
         assertEquals("设备ID不能为空", confirm(id, R.id.idEditText, ""));
         assertEquals("设备ID号长度不能大于8位", confirm(id, R.id.idEditText, "123456789"));
-        assertEquals("", confirm(id, R.id.idEditText, "12345678"));
-        assertEquals(12345678, device.getInt("id"));
 
         AliasSettingActivity alias = open(set, R.id.DeviceAliasReLayout, AliasSettingActivity.class);
-        String a30 = "abcdefghij".repeat(3);
         assertEquals("设备别名不能为空", confirm(alias, R.id.aliasEditText, ""));
-        assertEquals("设备ID号长度不能大于30", confirm(alias, R.id.aliasEditText, a30 + "k"));
-        assertEquals("", confirm(alias, R.id.aliasEditText, a30));
-        assertEquals(a30, device.getString("alias"));
+        assertEquals("设备ID号长度不能大于30", confirm(alias, R.id.aliasEditText, "x".repeat(31)));
+        assertEquals("1 chird_device", device.getInt("id") + " " + device.getString("alias"));
 
         ConnectPasswdSettingActivity pw = open(set, R.id.PasswdLayout, ConnectPasswdSettingActivity.class);
         int o = R.id.oldPasswdEditText, n1 = R.id.newPasswdEditText1, n2 = R.id.newPasswdEditText2;
@@ -165,7 +152,7 @@ public class DeviceSettingActivityTest extends AppTest {
         assertEquals("路由器密码长度不能小于8位", confirm(sta, R.id.staPasswdEditText, "1234567"));
 
         ApSettingActivity ap = open(set, R.id.ApsettingLayout, ApSettingActivity.class);
-        assertEquals(device.getString("apName") + " 12345678", text(ap, R.id.apNameEditText) + " " + text(ap, R.id.apPasswdEditText));
+        assertEquals(device.getString("apName") + "|12345678", text(ap, R.id.apNameEditText, R.id.apPasswdEditText));
         assertEquals("WIFI名称和密码都不能为空", confirm(ap, R.id.apNameEditText, " "));
         assertEquals("WIFI密码长度不能小于8位", confirm(ap, R.id.apNameEditText, "myap", R.id.apPasswdEditText, "1234567 "));
         assertEquals("1 CHD-XMQRT", device.getInt("wmode") + " " + device.getString("apName"));

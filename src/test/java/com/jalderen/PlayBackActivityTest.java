@@ -1,8 +1,6 @@
 package com.jalderen;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -40,15 +38,8 @@ public class PlayBackActivityTest extends AppTest {
             v.draw(this);
         }
 
-        @Override
-        public void drawText(String text, float x, float y, Paint paint) {
-            texts.add(text);
-        }
-
-        @Override
-        public void drawBitmap(Bitmap b, Matrix matrix, Paint paint) {
-            bitmap = b;
-        }
+        @Override public void drawText(String text, float x, float y, Paint paint) { texts.add(text); }
+        @Override public void drawBitmap(Bitmap b, Matrix matrix, Paint paint) { bitmap = b; }
     }
 
     private PlayBackActivity playback() {
@@ -81,7 +72,7 @@ public class PlayBackActivityTest extends AppTest {
         return ((TextView) pb.findViewById(R.id.dateTextView)).getText() + " " + marked(pb);
     }
 
-    /** The month monthsBack before this one and the days of it that the device's SD card holds recordings of. */
+    /** The month monthsBack before this one and its days that the SD card has recordings of. */
     private String onCard(int monthsBack) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.DAY_OF_MONTH, 1);
