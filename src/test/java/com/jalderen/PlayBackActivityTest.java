@@ -3,6 +3,7 @@ package com.jalderen;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -46,6 +47,7 @@ public class PlayBackActivityTest extends AppTest {
         MainActivity main = launchConnected();
         tap(main, R.id.DevSettingTextView);
         DeviceSettingActivity set = follow(main, DeviceSettingActivity.class);
+        new Instrumentation().callActivityOnPause(main); // covered now, as on a device
         tap(set, R.id.playbackReLayout);
         PlayBackActivity pb = follow(set, PlayBackActivity.class);
         waitFor(() -> app().mClient.isPlayback());
