@@ -33,10 +33,9 @@ public class StandInDevice {
 		return sDevice;
 	}
 
-	/** Drops the link and puts a new board with factory settings in place (the SD folder stays). */
+	/** Puts a new board with factory settings in place (the SD folder stays); a client linked to the
+	 *  old one is left as it is, with no callback, as it belongs to a host that has gone. */
 	public static synchronized StandInDevice reset() {
-		if (sDevice != null)
-			sDevice.dropLink();
 		sDevice = new StandInDevice();
 		return sDevice;
 	}
