@@ -36,7 +36,6 @@ public class CHD_Client {
 	private volatile StandInDevice mDev;
 	private volatile int mTransMode;
 	private volatile boolean mAudio, mTalk, mPlaybackAudio;
-	private String mStoragePath;
 	/** Main thread only from here on. */
 	private StandInDevice.Frame mFrame;
 	/** {time, bytes} of the frames sent during the last second. */
@@ -50,9 +49,9 @@ public class CHD_Client {
 		mCallBack = callBack;
 	}
 
-	/** Folder that relative file names given to snapShot/startRecord are taken from. */
+	/** The app's save folder; the paths it gives snapShot/startRecord already lie in it. */
 	public int setStoragePath(String path) {
-		mStoragePath = path;
+		new File(path).mkdirs();
 		return 0;
 	}
 
@@ -130,8 +129,6 @@ public class CHD_Client {
 
 	private File file(String path) {
 		File f = new File(path);
-		if (!f.isAbsolute() && mStoragePath != null)
-			f = new File(mStoragePath, path);
 		if (f.getParentFile() != null)
 			f.getParentFile().mkdirs();
 		return f;
