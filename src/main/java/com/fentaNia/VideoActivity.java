@@ -620,8 +620,7 @@ public class VideoActivity extends Activity
 			@Override
 			public void onProgressChanged( SeekBar seekBar, int progress,boolean fromUser )
 			{
-				// The label shows progress plus one, so the bar's 0 reads as 1 fps.
-				FpsTextView.setText(String.valueOf(progress+1));
+				FpsTextView.setText(String.valueOf(progress));
 			}
 
 			@Override
@@ -635,8 +634,6 @@ public class VideoActivity extends Activity
 			{				
 				if( mClient.isConnect() )
 				{
-					// The raw progress is sent, without the +1 used for the label, so a label of 5
-					// sends 4.
 					mClient.Video_setFps(seekBar.getProgress());
 				}
 				else {
