@@ -64,10 +64,6 @@ public class FunctionBarTest extends AppTest {
         return Arrays.asList(new File(dir).list());
     }
 
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The lines of the dialog on screen. */
     public static String dialog() {
         Dialog d = ShadowDialog.getLatestDialog();

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sybenia.R;
 import com.valsaVel.LoginActivity;
@@ -21,10 +20,6 @@ import java.security.Permission;
 import testing.AppTest;
 
 public class MainPageTest extends AppTest {
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private View dlg() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }

@@ -6,7 +6,6 @@ import static com.daltaTix.FunctionBarTest.freeSpace;
 import static com.daltaTix.FunctionBarTest.names;
 import static com.daltaTix.FunctionBarTest.shows;
 import static com.daltaTix.FunctionBarTest.streamPixel;
-import static com.daltaTix.FunctionBarTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

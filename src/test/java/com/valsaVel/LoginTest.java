@@ -77,10 +77,6 @@ public class LoginTest extends AppTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private void type(View root, int id, String s) {
         ((TextView) root.findViewById(id)).setText(s);
     }
