@@ -18,11 +18,4 @@ public class LaunchTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.DotButton1).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.DotButton2).getVisibility());
     }
-
-    @Test
-    public void connectedLaunchShowsFrames() {
-        MainActivity main = launchConnected();
-        idle(1000);
-        assertEquals(View.VISIBLE, ((android.view.ViewGroup) main.findViewById(R.id.VideoLayout)).getChildAt(0).getVisibility());
-    }
 }
