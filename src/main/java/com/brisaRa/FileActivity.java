@@ -282,9 +282,7 @@ public class FileActivity extends Activity implements SwipeMenuListView.OnMenuIt
 					fileBean.setLongSize(mFileUtils.getFileSize(fi.getAbsolutePath()));
 					fileBean.setSize(mFileUtils.getFileSizeString(fi.getAbsolutePath()));
 					Date date = new Date(fi.lastModified());
-					// The hh pattern is a 12-hour clock without an AM/PM marker, so 13:05 is shown
-					// as 01:05.
-					SimpleDateFormat sf = new SimpleDateFormat("yyyy.MM.dd  hh:mm:ss");
+					SimpleDateFormat sf = new SimpleDateFormat("yyyy.MM.dd  HH:mm:ss");
 					String time = sf.format(date);
 					fileBean.setCreateTime(time);
 					if (suffix.toLowerCase().equals(".jpg") || suffix.toLowerCase().equals(".jpeg") ||

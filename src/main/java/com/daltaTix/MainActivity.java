@@ -738,7 +738,7 @@ public class MainActivity extends FragmentActivity {
     /**
      * 信息刷新及界面刷新
      */
-    private void getDeviceInfoRefreshInterface() {
+    void getDeviceInfoRefreshInterface() {
         ConnectStateTextView.setText(App.getInstance().mConf.getConnectAddress());
         if (mClient.isConnect()) {
             selectMiddleAddressBarStatue(ADDRESSBAR_STATUE_CONNECT);

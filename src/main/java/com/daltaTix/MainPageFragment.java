@@ -168,8 +168,9 @@ public class MainPageFragment extends Fragment {
 							
 							App.getInstance().mConf.setConnectStatue(false);
 							// Refreshes the label through the handler so it switches back to the
-							// connect text.
+							// connect text, and the activity's address bar and video view.
 							SendMessage(SIGNAL_REFRESH_INTERFACE,0,0);
+							((MainActivity) getActivity()).getDeviceInfoRefreshInterface();
 						}else{
 							GotoLoginActivity();
 						}

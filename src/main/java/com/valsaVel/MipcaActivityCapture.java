@@ -44,6 +44,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		FrameLayout layout = new FrameLayout(this);
+		layout.setBackgroundColor(Color.BLACK);
 		SurfaceView surfaceView = new SurfaceView(this);
 		layout.addView(surfaceView);
 		TextView hint = new TextView(this);

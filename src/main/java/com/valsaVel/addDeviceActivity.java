@@ -351,7 +351,7 @@ public class addDeviceActivity extends Activity {
 
 
         // When the user confirms, the saved entry with this address takes the current field
-        // values. Unlike the add button, empty alias or password are not replaced with defaults here.
+        // values, with the add button's defaults for an empty alias or password.
         mConfirmDialog = new ConfirmDialog(getBaseContext(),new ConfirmDialog.CallBack() {
 
             @Override
@@ -360,6 +360,8 @@ public class addDeviceActivity extends Activity {
                 String address = AddressEditText.getText().toString().trim();
                 String alias = AliasEditText.getText().toString().trim();
                 String passwd = PasswdEditText.getText().toString().trim();
+                if (TextUtils.isEmpty(passwd)) passwd = "chird";
+                if (TextUtils.isEmpty(alias)) alias = "chird_device";
 
                 App.getInstance().mConf.modifyUserDevInfo(address,alias,passwd);
                 finish();

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.GregorianCalendar;
 
 import testing.AppTest;
 import utils.FileUtils;
@@ -160,11 +161,14 @@ public class FileActivityTest extends AppTest {
 
         // no pictures at all: the recording is still counted and played through the FileProvider
         files.finish();
-        files = openFiles(launchWith("clip.avi", 1));
+        main = launchWith("clip.avi", 1);
+        new File(rec, "clip.avi").setLastModified(new GregorianCalendar(2026, 11, 12, 23, 13, 5).getTimeInMillis());
+        files = openFiles(main);
         lv = files.findViewById(R.id.listView);
         assertEquals("0", count(files));
         tap(files, R.id.RecordTv);
         assertEquals("1", count(files));
+        assertEquals("2026.12.12  23:13:05", ((FileBean) lv.getItemAtPosition(0)).getCreateTime());
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         Intent play = shadowOf(files).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " video/*", play.getAction() + " " + play.getType());

@@ -3,8 +3,10 @@ package com.daltaTix;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.sybenia.R;
 import com.valsaVel.LoginActivity;
@@ -36,6 +38,8 @@ public class MainPageTest extends AppTest {
         tap(main, R.id.ConnectTextView);
         assertFalse(app().mClient.isConnect() || app().mConf.getConnectSatue());
         assertEquals("连接设备", text(main.getWindow().getDecorView(), R.id.ConnectTextView));
+        assertEquals(Color.rgb(255, 0, 0), ((TextView) main.findViewById(R.id.ConnectStateTextView)).getCurrentTextColor());
+        assertEquals(View.GONE, ((android.view.ViewGroup) main.findViewById(R.id.VideoLayout)).getChildAt(0).getVisibility());
         idle(5000);
         assertFalse(app().mClient.isConnect());
         tap(main, R.id.ConnectTextView);

@@ -135,7 +135,7 @@ public class DeviceSettingActivityTest extends AppTest {
 
         AliasSettingActivity alias = open(set, R.id.DeviceAliasReLayout, AliasSettingActivity.class);
         assertEquals("设备别名不能为空", confirm(alias, R.id.aliasEditText, ""));
-        assertEquals("设备ID号长度不能大于30", confirm(alias, R.id.aliasEditText, "x".repeat(31)));
+        assertEquals("设备别名长度不能大于30", confirm(alias, R.id.aliasEditText, "x".repeat(31)));
         assertEquals("1 chird_device", device.getInt("id") + " " + device.getString("alias"));
 
         ConnectPasswdSettingActivity pw = open(set, R.id.PasswdLayout, ConnectPasswdSettingActivity.class);

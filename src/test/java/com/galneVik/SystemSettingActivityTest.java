@@ -96,6 +96,7 @@ public class SystemSettingActivityTest extends PageMoves {
     public void switchesPersistAndApply() {
         launchMain();
         SystemSettingActivity s = openSettings();
+        assertEquals("v1.0", text(s, R.id.VersionTextView));
         assertEquals(R.drawable.shape_button_right_select, bgOf(s, R.id.ShowVideoSettingTextView));
         assertEquals(R.drawable.shape_button_left_select, bgOf(s, R.id.HideSerialTextView));
         tap(s, R.id.HideVideoSettingTextView);

@@ -7,7 +7,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -210,7 +212,9 @@ public class LoginTest extends AppTest {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         MipcaActivityCapture cap = follow(add, MipcaActivityCapture.class);
-        SurfaceView sv = (SurfaceView) ((ViewGroup) ((ViewGroup) cap.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ViewGroup screen = (ViewGroup) ((ViewGroup) cap.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(Color.BLACK, ((ColorDrawable) screen.getBackground()).getColor());
+        SurfaceView sv = (SurfaceView) screen.getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(sv).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : holder.getCallbacks())
             cb.surfaceCreated(holder);
@@ -265,6 +269,15 @@ public class LoginTest extends AppTest {
         type(v, R.id.AliasEditText, "");
         tap(add, R.id.AddDeviceButton);
         assertEquals("10.1.1.1,chird_device,chird", app().mConf.getSaveDeviceInfoByNumber(1));
+
+        // confirming over an existing entry gives empty fields the same defaults
+        add = openAdd(login);
+        v = add.getWindow().getDecorView();
+        type(v, R.id.AddressEditText, device.address);
+        type(v, R.id.AliasEditText, "");
+        tap(add, R.id.AddDeviceButton);
+        tap(dlg().findViewById(R.id.ConfirmTextView));
+        assertEquals(device.address + ",chird_device,chird", app().mConf.getSaveDeviceInfoByNumber(0));
     }
 
     private smartConfigActivity openSmartConfig() {

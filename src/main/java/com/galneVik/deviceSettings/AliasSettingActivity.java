@@ -84,7 +84,7 @@ public class AliasSettingActivity extends Activity{
 				}else{
 					// Over 30 characters is rejected before any call to the device is made.
 					if(value.length() > 30){
-						mWarmDialog.createDialog(AliasSettingActivity.this, null, "设备ID号长度不能大于30", null, null, 1500);
+						mWarmDialog.createDialog(AliasSettingActivity.this, null, "设备别名长度不能大于30", null, null, 1500);
 
 					}else{
 						int ret = mClient.setDeviceAlias(value);
