@@ -167,9 +167,8 @@ public class MainPageFragment extends Fragment {
 								mClient.disconnectDevice();
 							
 							App.getInstance().mConf.setConnectStatue(false);
-							// Refreshes the label through the handler so it switches back to the
-							// connect text, and the activity's address bar and video view.
-							SendMessage(SIGNAL_REFRESH_INTERFACE,0,0);
+							// The activity's refresh colours the address bar, hides the video view and
+							// sends this page the signal that switches the label back to the connect text.
 							((MainActivity) getActivity()).getDeviceInfoRefreshInterface();
 						}else{
 							GotoLoginActivity();
