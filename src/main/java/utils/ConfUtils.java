@@ -135,7 +135,7 @@ public class ConfUtils {
 			}
 		}
 		all+=(UserDev+";");
-		Log.v("test","all:"+all);
+		Log.v("test","add:"+Address);
 		writeConfig(USER_ALLP2PDEVINFO,all);
 		return true;
 	}

@@ -3,6 +3,7 @@ package utils;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import testing.AppTest;
 
@@ -14,6 +15,7 @@ public class ConfUtilsTest extends AppTest {
         assertTrue(conf.addSaveDeviceInfo("10.0.0.1", "a", "p1"));
         assertTrue(conf.addSaveDeviceInfo("10.0.0.2", "b", "p2"));
         assertFalse(conf.addSaveDeviceInfo("10.0.0.1", "c", "p3"));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg, log.msg.contains("p1"));
         assertEquals(2, conf.getSaveDeviceNumber());
         assertEquals("10.0.0.1,a,p1", conf.getSaveDeviceInfoByNumber(0));
         assertNull(conf.getSaveDeviceInfoByNumber(2));

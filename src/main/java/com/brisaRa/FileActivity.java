@@ -386,6 +386,7 @@ public class FileActivity extends Activity implements SwipeMenuListView.OnMenuIt
 			}
 		} else {
 			SwipeMenuListViewListener();
+			SelectTitleTextViewBackground(mSelectDisplay);
 		}
 	}
 

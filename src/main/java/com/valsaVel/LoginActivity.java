@@ -417,6 +417,7 @@ public class LoginActivity extends Activity {
 
             LocalDevListView.setVisibility(View.VISIBLE);
             NetworkSwipeMenuLv.setVisibility(View.GONE);
+            AddDevTextView.setVisibility(View.GONE);
         } else if (tab == SELECT_TITLE_NETWORK) {
             //背景
             LocalScanTextView.setTextColor(Color.rgb(255, 255, 255));
@@ -443,6 +444,7 @@ public class LoginActivity extends Activity {
             ConfigureTextView.setBackgroundResource(R.drawable.shape_radius_right_select);
             LocalDevListView.setVisibility(View.GONE);
             NetworkSwipeMenuLv.setVisibility(View.GONE);
+            AddDevTextView.setVisibility(View.GONE);
         }
     }
 

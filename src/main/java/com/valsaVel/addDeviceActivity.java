@@ -104,11 +104,13 @@ public class addDeviceActivity extends Activity {
         }
         else
         {
-            // A new scanner is made on each resume and destroyed in onStop, so each return to the
-            // screen starts a fresh scan. The first poll runs 100 ms later.
-            mScan = new CHD_LocalScan();//开启局域网搜索
+            // A new scanner is made on a resume after onStop destroyed the last one, so each
+            // return to the screen starts a fresh scan. The first poll runs 100 ms later.
+            if (mScan == null) {
+                mScan = new CHD_LocalScan();//开启局域网搜索
 
-            DevScanTimeHandler.postDelayed(DevScanTimeRunnable, 100);
+                DevScanTimeHandler.postDelayed(DevScanTimeRunnable, 100);
+            }
         }
 
     }
@@ -126,6 +128,7 @@ public class addDeviceActivity extends Activity {
             // Only the non-modify path created mScan in onResume, so Destory is called only on
             // that path.
             mScan.Destory();//关闭局域网搜索
+            mScan = null;
 
             DevScanTimeHandler.removeCallbacks(DevScanTimeRunnable);
         }
@@ -209,9 +212,10 @@ public class addDeviceActivity extends Activity {
         }
         else
         {
-            // With no alias extra the field gets the same default that the buttons use for an
-            // empty alias.
-            AliasEditText.setText("chird_device");
+            // With no alias extra the field and the QR code get the same default that the
+            // buttons use for an empty alias.
+            mAlias = "chird_device";
+            AliasEditText.setText(mAlias);
         }
         mPasswd  = intent.getStringExtra("UserPasswd");
         if (mPasswd != null)
@@ -245,10 +249,10 @@ public class addDeviceActivity extends Activity {
         InputFilter filter = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-                // The whole inserted text is compared, so a pasted string that only contains ';'
-                // among other characters passes the filter.
-                if (source.equals(";") || source.equals(","))
-                    return "";
+                // Any ';' or ',' in the inserted text, typed or pasted, is dropped.
+                String text = source.subSequence(start, end).toString();
+                if (text.contains(";") || text.contains(","))
+                    return text.replace(";", "").replace(",", "");
 
                 return null;
             }

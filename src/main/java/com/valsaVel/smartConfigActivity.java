@@ -180,8 +180,10 @@ public class smartConfigActivity extends Activity {
 
                     // The QR payload is a shell-style line with the name and password in double
                     // quotes. For name "home" and password "12345678" it reads: sta.sh set  "home"
-                    // "12345678". A quote inside either value will break the quoting.
-                    String url ="sta.sh set  \""+name+"\"   \""+passwd+"\"";
+                    // "12345678". A backslash goes before each \ " $ and ` in either value, so the
+                    // shell reads them as typed.
+                    String special = "([\\\\\"$`])";
+                    String url ="sta.sh set  \""+name.replaceAll(special, "\\\\$1")+"\"   \""+passwd.replaceAll(special, "\\\\$1")+"\"";
                     qrcodeImageView.setImageBitmap(createQrCodeImage(url));
                 }
 

@@ -141,6 +141,14 @@ public class FileActivityTest extends AppTest {
         assertEquals("mid.jpg", name(lv, 0));
         assertEquals(1, lv.getCount());
         assertEquals("1", count(files));
+
+        // the last picture deleted in the viewer leaves an empty list
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        album = follow(files, PhotoAlbum.class);
+        tap(album, R.id.delectButton);
+        shadowOf(files).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), null);
+        idle(100);
+        assertEquals("0 0", lv.getCount() + " " + count(files));
     }
 
     @Test

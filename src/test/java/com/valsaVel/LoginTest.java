@@ -298,6 +298,10 @@ public class LoginTest extends AppTest {
         type(v, R.id.RouterPasswdEditText, "12345678");
         tap(sc, R.id.QrCodeButton);
         assertEquals("sta.sh set  \"home\"   \"12345678\"", qr(sc.findViewById(R.id.qrcodeImageView)));
+        type(v, R.id.RouterPasswdEditText, "say \"hi\" $5");
+        tap(sc, R.id.QrCodeButton);
+        assertEquals("sta.sh set  \"home\"   \"say \\\"hi\\\" \\$5\"", qr(sc.findViewById(R.id.qrcodeImageView)));
+        type(v, R.id.RouterPasswdEditText, "12345678");
         tap(sc, R.id.SmartConfigButton);
         assertEquals("正在一键配置网络", text(dlg(), R.id.TitleTextView));
         assertEquals(View.VISIBLE, sc.findViewById(R.id.smartconfigTitleTextView).getVisibility());

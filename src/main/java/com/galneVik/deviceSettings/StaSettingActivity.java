@@ -96,7 +96,8 @@ public class StaSettingActivity extends Activity{
             
             @Override
             public void onClick(View v) {
-                // Both inputs are trimmed first, so input made only of spaces counts as empty.
+                // Both inputs are trimmed for the checks, so input made only of spaces counts as
+                // empty. The router's password is sent as typed, spaces included.
                 String name = staNameEditText.getText().toString().trim();
                 String passwd = staPasswdEditText.getText().toString().trim();
                 if(name == null || name.isEmpty() || name.length() <= 0|| "".equals(name)||
@@ -111,7 +112,7 @@ public class StaSettingActivity extends Activity{
                 	}
                 	else
                 	{
-                		int ret = mClient.setStaInfo(name,passwd);
+                		int ret = mClient.setStaInfo(name,staPasswdEditText.getText().toString());
                 		// A negative return from setStaInfo means failure, and that number is
                 		// shown as the error code.
                 		if(ret < 0)
