@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -31,6 +32,8 @@ import ChirdSdk.StandInDevice;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     protected StandInDevice device;
+    /** The controller of the activity last launched or followed, to end it as Android would. */
+    protected ActivityController<? extends Activity> controller;
 
     @Before
     public void setUpHost() {
@@ -44,9 +47,10 @@ public abstract class AppTest {
 
     /** Launches the app as the launcher does. */
     protected MainActivity launch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = c;
         idle(200);
-        return main;
+        return c.get();
     }
 
     /** Launches the app already connected to the stand-in device, as after a login. */
@@ -101,8 +105,9 @@ public abstract class AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
-        T next = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        controller = c;
         idle(200);
-        return next;
+        return c.get();
     }
 }

@@ -3,6 +3,8 @@ package utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import org.junit.Test;
 
 import java.io.File;
@@ -16,6 +18,7 @@ public class DirUtilsTest extends AppTest {
     public void namesAndFolders() throws Exception {
         DirUtils dir = app().mDir;
         String root = dir.mRootPath, stamp = "\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d-\\d{2,3}";
+        assertEquals(Environment.getExternalStorageDirectory().getPath() + "/sybenia", root);
         assertEquals(root + "/snap", dir.getPicturePath());
         assertEquals(root + "/record", dir.getRecordPath());
         assertTrue(dir.getPictureSaveFileName().matches(Pattern.quote(root + "/snap/") + stamp + "\\.jpg"));

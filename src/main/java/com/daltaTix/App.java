@@ -4,6 +4,7 @@ import ChirdSdk.CHD_Client;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
+import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.util.Log;
 
@@ -71,8 +72,6 @@ public class App extends Application {
 		 * 创建音视频客户端,并设置存储目录
 		 */
 		mClient = new CHD_Client();
-		// Path can be "null/sybenia" when the volume lookup fails, because string concatenation
-		// turns a null prefix into the text "null".
 		mClient.setStoragePath(savePath);
 		
 		//打开程序配置信息读取
@@ -96,12 +95,15 @@ public class App extends Application {
 	            Method getActiveVolumeList = StorageManager.class.getMethod("getVolumePaths");
 	            String[] volumes = (String[])getActiveVolumeList.invoke(storageManager);
 	            // Index 0 is taken as the internal volume; an empty array throws and lands in the
-	            // catch, returning null.
+	            // catch.
 	            path = volumes[0];
 	            
 	        } catch (Exception e) {
-	            // Every failure is only logged, so the caller receives null and must cope with it.
+	            // A failure is logged and the primary external storage is used instead.
 	            Log.e("video", "getPrimaryStoragePath() failed", e);
+	        }
+	        if (path == null) {
+	            path = Environment.getExternalStorageDirectory().getPath();
 	        }
 	        return path;
 	}

@@ -1022,8 +1022,14 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void playSnapMusic() {
-        // Each shutter sound builds a new MediaPlayer that is never released here.
+        // Each shutter sound builds a new MediaPlayer, released when the sound has played.
         MediaPlayer music = MediaPlayer.create(this, R.drawable.kaca);
+        music.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         music.start();
         try {
             Thread.sleep(10);

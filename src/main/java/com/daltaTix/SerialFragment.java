@@ -110,6 +110,13 @@ public class SerialFragment extends Fragment{
 		return view; 
 	}
 
+	@Override
+	public void onDestroyView() {
+		// Auto-send ends with the views that it sends from.
+		AutoSendTimeHandler.removeCallbacks(AutoSendTimeRunnable);
+		super.onDestroyView();
+	}
+
 	/**
 	 * @Title: GetViewId
 	 * @Description: 获取视图ID
@@ -558,8 +565,8 @@ public class SerialFragment extends Fragment{
 		        	AutoSendTime = Integer.parseInt(sTime);
 		        	
 	            	// One send happens right away, and the timer takes over after the first
-	            	// interval. Pressing open again while already running posts a second chain,
-	            	// which doubles the sends.
+	            	// interval. Pressing open again while already running restarts the one chain.
+	            	AutoSendTimeHandler.removeCallbacks(AutoSendTimeRunnable);
 	            	AutoSendTimeHandler.postDelayed(AutoSendTimeRunnable, AutoSendTime);
 	            	SendMessage(SIGNAL_AUTOSEND_DATA, 0, 0);
 	            	
@@ -619,13 +626,15 @@ public class SerialFragment extends Fragment{
 	            // 0xAB, then the single "C" left over is padded to "0C" and becomes 0x0C. The
 	            // bound DataLen/2+1 stops after that padded byte, and for even input the
 	            // empty-string check stops the loop. So DataLen ends as 2 for both "ABC" and
-	            // "ABCD".
+	            // "ABCD". A pair that is not hex sends nothing at all.
 	            for(i=0; i<(DataLen/2+1) && sData.length()>0 ; ++i){
 	            	if( (DataLen-i*2) == 1 ){
 	            		sData = "0"+sData;
+	            		if (atohex(sData) < 0) return;
 	            		DataBuf[i] = (byte) atohex(sData);
 	            	}else{
 		            	String aa = sData.substring(0,2);
+		            	if (atohex(aa) < 0) return;
 		            	DataBuf[i] = (byte) atohex(aa);
 		            	sData = sData.substring(2);
 	            	}
@@ -745,7 +754,7 @@ public class SerialFragment extends Fragment{
     /**
      * Turns a short hex string into its value by weighting each digit with a power of 16 by its
      * position. For "1F": '1' times 16 is 16, plus 'F' times 1 is 15, giving 31. It returns -1 for
-     * null or for any non-hex digit.
+     * null, for a "0x" prefix with no digits after it, or for any non-hex digit.
      */
     int atohex(String str) {
     	if(str == null ){
@@ -759,6 +768,9 @@ public class SerialFragment extends Fragment{
     		str = str.substring(2);
     	}
     	int len = str.length();
+    	if (len == 0) {
+    		return -1;
+    	}
     	int value=0;
     	
     	for( int i=0; i<=2 && i<=len; i++){

@@ -703,6 +703,7 @@ public class VideoActivity extends Activity
 				if(getAvailableMemorySize() < RECORD_STORAGE_SPACE_MIN)
 				{
 					mClient.stopRecord();
+					RecordTextView.setBackgroundResource(R.drawable.selector_btn_norecord);
 					SendMessage(SIGNAL_RECORD_STORAGE_LOW, 0, 0);
 				}
 				RecordTimeTextView.setText(time);
@@ -1027,6 +1028,13 @@ public class VideoActivity extends Activity
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		unregisterReceiver(mHomeKeyEventReceiver);
+		super.onDestroy();
+	}
+
 	private void GotoPlayBackActivity()
 	{
 		Intent intent = new Intent(VideoActivity.this, PlayBackActivity.class);
@@ -1217,8 +1225,17 @@ public class VideoActivity extends Activity
 	} 
 	private void playSnapMusic()
 	{
-		// A new player is created for every snapshot; the 30 ms sleep blocks the calling thread.
+		// A new player is created for every snapshot and released when the sound has played; the
+		// 30 ms sleep blocks the calling thread.
 		MediaPlayer music = MediaPlayer.create(this, R.drawable.kaca); 
+		music.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+		{
+			@Override
+			public void onCompletion( MediaPlayer mp )
+			{
+				mp.release();
+			}
+		});
 		music.start();
 		try
 		{

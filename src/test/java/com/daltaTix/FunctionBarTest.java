@@ -109,11 +109,8 @@ public class FunctionBarTest extends AppTest {
 
     @Test
     public void snapshotSavesJpegThumbnailAndShutter() {
-        List<Object> sounds = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-            sounds.add(ds);
-            return new ShadowMediaPlayer.MediaInfo(100, 0);
-        });
+        List<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         MainActivity main = allowStorage(launchConnected());
         String dir = app().mDir.getPicturePath();
         List<String> before = names(dir);
@@ -125,6 +122,7 @@ public class FunctionBarTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ThumbnailImageView).getVisibility());
         assertEquals(1, sounds.size());
         idle(500);
+        assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState()); // released once played
         assertEquals(View.VISIBLE, main.findViewById(R.id.ThumbnailImageView).getVisibility());
         idle(700);
         assertEquals(View.GONE, main.findViewById(R.id.ThumbnailImageView).getVisibility());

@@ -77,6 +77,7 @@ public class SerialFragmentTest extends PageMoves {
         assertEquals("2", text(R.id.SendNumberTextView));
         send("0a Ff");
         send(" ");
+        send("0x41"); // not read as hex: nothing is sent
         assertEquals("4", text(R.id.SendNumberTextView));
         assertEquals("12 03 0A FF ", text(R.id.RecvHexTextView));
 
@@ -87,6 +88,20 @@ public class SerialFragmentTest extends PageMoves {
         assertEquals("2", text(R.id.RecvNumberTextView));
         assertEquals("ok", text(R.id.RecvTextView));
         assertEquals("6F 6B ", text(R.id.RecvHexTextView));
+    }
+
+    /** Auto-send ends with the main screen, even when the board stays connected. */
+    @Test
+    public void autoSendEndsWithTheScreen() {
+        openPage(2);
+        tap(main, R.id.SerialTextView);
+        type(R.id.SendEditText, "a");
+        tap(main, R.id.AutoSendOpenTextView);
+        TextView sent = view(R.id.SendNumberTextView);
+        app().isSystemPageBack = true;
+        controller.pause().stop().destroy();
+        idle(3000);
+        assertEquals("1", sent.getText().toString());
     }
 
     /** The counters count bytes; clearing empties them (receive also its text), reopening the port zeroes both. */

@@ -27,7 +27,9 @@ import com.sybenia.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import testing.AppTest;
@@ -93,6 +95,9 @@ public class VideoActivityTest extends AppTest {
         }
         tap(video, R.id.BackTextView);
         assertTrue(video.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getBroadcastReceiver().getClass().getName().startsWith(VideoActivity.class.getName())));
         video = open();
         assertEquals(red, ((TextView) video.findViewById(R.id.standardTextView)).getCurrentTextColor());
         assertEquals(Color.BLACK, ((TextView) video.findViewById(R.id.FullScreenTextView)).getCurrentTextColor());
@@ -110,8 +115,12 @@ public class VideoActivityTest extends AppTest {
         Object thumbnail = file.getDrawable();
         String pics = app().mDir.getPicturePath(), recs = app().mDir.getRecordPath();
         List<String> picsBefore = names(pics), recsBefore = names(recs);
+        List<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         tap(video, R.id.SnapTextView);
         assertEquals(1, added(pics, picsBefore).size());
+        idle(200);
+        assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState()); // the shutter sound, released once played
         assertNotSame(thumbnail, file.getDrawable());
         tap(video, R.id.RecordTextView);
         idle(1000);
