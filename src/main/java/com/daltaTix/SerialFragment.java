@@ -713,7 +713,10 @@ public class SerialFragment extends Fragment{
     	message.what 	= signal;  
         message.arg1 	= len;  
         message.obj 	= data;    
-        mHandler.sendMessage(message);  
+        // The handler is made with the page's views, so data for a page never shown is dropped.
+        if (mHandler != null) {
+            mHandler.sendMessage(message);
+        }
     }
     
     /**

@@ -475,9 +475,10 @@ public class VideoActivity extends Activity
 					{
 						SendMessage(SIGNAL_RECORD_STORAGE_LOW, 0, 0);
 					}else{
-						mClient.startRecord(App.getInstance().mDir.getRecordSaveFileName());
-						RecordTimeTextView.setVisibility(View.VISIBLE);
-						RecordTextView.setBackgroundResource(R.drawable.selector_btn_recording);
+						if (mClient.startRecord(App.getInstance().mDir.getRecordSaveFileName()) >= 0) {
+							RecordTimeTextView.setVisibility(View.VISIBLE);
+							RecordTextView.setBackgroundResource(R.drawable.selector_btn_recording);
+						}
 					}
 				} else {
 					mClient.stopRecord();
@@ -780,9 +781,10 @@ public class VideoActivity extends Activity
 							{
 								SendMessage(SIGNAL_RECORD_STORAGE_LOW, 0, 0);
 							}else{
-								mClient.startRecord(App.getInstance().mDir.getRecordSaveFileName());
-								RecordTimeTextView.setVisibility(View.VISIBLE);
-								RecordTextView.setBackgroundResource(R.drawable.selector_btn_recording);
+								if (mClient.startRecord(App.getInstance().mDir.getRecordSaveFileName()) >= 0) {
+									RecordTimeTextView.setVisibility(View.VISIBLE);
+									RecordTextView.setBackgroundResource(R.drawable.selector_btn_recording);
+								}
 							}
 						}else{
 							mClient.stopRecord();

@@ -1,6 +1,7 @@
 package com.daltaTix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -102,6 +103,16 @@ public class SerialFragmentTest extends PageMoves {
         controller.pause().stop().destroy();
         idle(3000);
         assertEquals("1", sent.getText().toString());
+    }
+
+    /** With the serial page hidden, data from a port left open earlier is dropped (no crash). */
+    @Test
+    public void serialDataWithThePageHidden() {
+        main = launchConnected();
+        app().mClient.openSerial();
+        device.sendSerial("ok".getBytes());
+        idle(100);
+        assertNull(view(R.id.RecvNumberTextView));
     }
 
     /** The counters count bytes; clearing empties them (receive also its text), reopening the port zeroes both. */
