@@ -630,12 +630,14 @@ public class SerialFragment extends Fragment{
 	            for(i=0; i<(DataLen/2+1) && sData.length()>0 ; ++i){
 	            	if( (DataLen-i*2) == 1 ){
 	            		sData = "0"+sData;
-	            		if (atohex(sData) < 0) return;
-	            		DataBuf[i] = (byte) atohex(sData);
+	            		int value = atohex(sData);
+	            		if (value < 0) return;
+	            		DataBuf[i] = (byte) value;
 	            	}else{
 		            	String aa = sData.substring(0,2);
-		            	if (atohex(aa) < 0) return;
-		            	DataBuf[i] = (byte) atohex(aa);
+		            	int value = atohex(aa);
+		            	if (value < 0) return;
+		            	DataBuf[i] = (byte) value;
 		            	sData = sData.substring(2);
 	            	}
 	            }
