@@ -567,10 +567,10 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void serialDataCallBack(int datalen, byte[] data) {
                 // 串口数据分别以十六进制和字符串形式发给串口页
-                String sData = byte2HexStr(data, datalen);
-                mSerialFrag.SendDataMessage(3, sData, datalen);
-                String sData1 = new String(data, 0, datalen);
-                mSerialFrag.SendDataMessage(4, sData1, datalen);
+                String hexData = byte2HexStr(data, datalen);
+                mSerialFrag.SendDataMessage(SerialFragment.SIGNAL_SERIALDATA_HEX, hexData, datalen);
+                String asciiData = new String(data, 0, datalen);
+                mSerialFrag.SendDataMessage(SerialFragment.SIGNAL_SERIALDATA_ASCII, asciiData, datalen);
             }
 
             @Override
