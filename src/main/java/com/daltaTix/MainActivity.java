@@ -601,13 +601,13 @@ public class MainActivity extends FragmentActivity {
                     case 1:
                     case 2:
                     case 6:
-                        sendMessgeToFragment(FRAGMENT_PAGE_VIDEOSETTING, 0);
+                        sendMessgeToFragment(FRAGMENT_PAGE_VIDEOSETTING, VideoSettingFragment.SIGNAL_REFRESH_INTERFACE);
                         break;
                     case 4:
-                        sendMessgeToFragment(FRAGMENT_PAGE_SERIAL, 0);
+                        sendMessgeToFragment(FRAGMENT_PAGE_SERIAL, SerialFragment.SIGNAL_REFRESH_INTERFACE);
                         break;
                     case 5:
-                        sendMessgeToFragment(FRAGMENT_PAGE_GPIO, 0);
+                        sendMessgeToFragment(FRAGMENT_PAGE_GPIO, GpioFragFragment.SIGNAL_REFRESH_INTERFACE);
                         break;
                     // Type 32 is a snapshot started from the device; it follows the same
                     // permission and sound rules as the snapshot button.
@@ -635,7 +635,7 @@ public class MainActivity extends FragmentActivity {
                         }
                         break;
                     default:
-                        sendMessgeToFragment(FRAGMENT_PAGE_VIDEOSETTING, 0);
+                        sendMessgeToFragment(FRAGMENT_PAGE_VIDEOSETTING, VideoSettingFragment.SIGNAL_REFRESH_INTERFACE);
                         break;
                 }
             }
@@ -757,10 +757,10 @@ public class MainActivity extends FragmentActivity {
             RecordTimeTextView.setVisibility(View.GONE);
             RecordTextView.setBackgroundResource(R.drawable.record_normal);
         }
-        sendMessgeToFragment(FRAGMENT_PAGE_MAIN, 0);
-        sendMessgeToFragment(FRAGMENT_PAGE_VIDEOSETTING, 0);
-        sendMessgeToFragment(FRAGMENT_PAGE_SERIAL, 0);
-        sendMessgeToFragment(FRAGMENT_PAGE_GPIO, 0);
+        sendMessgeToFragment(FRAGMENT_PAGE_MAIN, MainPageFragment.SIGNAL_REFRESH_INTERFACE);
+        sendMessgeToFragment(FRAGMENT_PAGE_VIDEOSETTING, VideoSettingFragment.SIGNAL_REFRESH_INTERFACE);
+        sendMessgeToFragment(FRAGMENT_PAGE_SERIAL, SerialFragment.SIGNAL_REFRESH_INTERFACE);
+        sendMessgeToFragment(FRAGMENT_PAGE_GPIO, GpioFragFragment.SIGNAL_REFRESH_INTERFACE);
     }
 
     /**
