@@ -92,8 +92,8 @@ public class App extends Application {
 	            StorageManager storageManager = (StorageManager) this.getSystemService(STORAGE_SERVICE);
 	            // getVolumePaths is reached by reflection because it is not part of the public
 	            // StorageManager API; any failure is caught below.
-	            Method getActiveVolumeList = StorageManager.class.getMethod("getVolumePaths");
-	            String[] volumes = (String[])getActiveVolumeList.invoke(storageManager);
+	            Method getVolumePaths = StorageManager.class.getMethod("getVolumePaths");
+	            String[] volumes = (String[])getVolumePaths.invoke(storageManager);
 	            // Index 0 is taken as the internal volume; an empty array throws and lands in the
 	            // catch.
 	            path = volumes[0];
@@ -116,8 +116,8 @@ public class App extends Application {
 
 	        try {
 	            StorageManager storageManager = (StorageManager) this.getSystemService(STORAGE_SERVICE);
-	            Method getActiveVolumeList = StorageManager.class.getMethod("getVolumePaths");
-	            String[] volumes = (String[])getActiveVolumeList.invoke(storageManager);
+	            Method getVolumePaths = StorageManager.class.getMethod("getVolumePaths");
+	            String[] volumes = (String[])getVolumePaths.invoke(storageManager);
 	            // Index 1 is taken as the removable volume; with a single volume this throws and
 	            // the method returns null.
 	            path = volumes[1];
