@@ -66,8 +66,8 @@ public class OptionDialog {
         }
         int Cnt = 0;
         // "A,B,C" fills slots 0, 1 and 2 and leaves Cnt at 3.
-        String[] strr = Content.split(",");
-        for (String s : strr) {
+        String[] options = Content.split(",");
+        for (String s : options) {
             ContentTextView[Cnt++].setText(s);
         }
         // Unused slots are hidden from 12 down to Cnt. With Cnt at 3, slots 3..12 are hidden.
