@@ -80,8 +80,7 @@ public class InputDialog {
                     if (myCallBack != null){
                     	// The value is passed on untrimmed and may be empty. Callers check it
                     	// themselves.
-                    	String Value = ContentEditText.getText().toString();
-                    	myCallBack.ConfirmOnClick(Value);
+                    	myCallBack.ConfirmOnClick(ContentEditText.getText().toString());
                     }
                     mAlertDialog.dismiss();
                     break;
