@@ -358,9 +358,9 @@ public class MainActivity extends FragmentActivity {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // 点亮可视页面对应的圆点
-                selectPageDotButtonShow(arg0);
+                selectPageDotButtonShow(position);
             }
         });
     }
