@@ -180,8 +180,7 @@ public class VideoActivity extends Activity
 		VideoBallLayout = (RelativeLayout) this.findViewById(R.id.VideoBallLayout);
 		VideoBallFpsTextView = (TextView) this.findViewById(R.id.VideoBallFpsTextView);
 		VideoBallBpsTextView = (TextView) this.findViewById(R.id.VideoBallBpsTextView);
-		int Value = App.getInstance().mConf.getVideoBallShow() ? View.VISIBLE : View.GONE;
-		VideoBallLayout.setVisibility(Value);
+		VideoBallLayout.setVisibility(App.getInstance().mConf.getVideoBallShow() ? View.VISIBLE : View.GONE);
 		ControlButtonLlayout = (LinearLayout)findViewById(R.id.topLayout);
 		BackTextView = (TextView)findViewById(R.id.BackTextView);
 		SdCardTextView = (TextView)findViewById(R.id.SdCardTextView);
