@@ -1272,16 +1272,16 @@ public class VideoActivity extends Activity
 			Bitmap bmp = Bitmap.createScaledBitmap(mThumbnailBitmap,originalWidth, originalHeight, true);
 			// The circle's diameter is the shorter side, so a non-square thumbnail is cropped to a
 			// centred-left square region starting at the top-left corner rather than stretched.
-			int radius = Math.min(originalWidth, originalHeight);
+			int diameter = Math.min(originalWidth, originalHeight);
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
-			Bitmap mNewBitmap = Bitmap.createBitmap(radius, radius,Bitmap.Config.ARGB_8888);
+			Bitmap mNewBitmap = Bitmap.createBitmap(diameter, diameter,Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(mNewBitmap);
 			// CLAMP repeats edge pixels if the circle ever reaches past the scaled bitmap; with
 			// diameter no larger than either side this does not happen.
 			BitmapShader bitmapShader = new BitmapShader(bmp, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 			paint.setShader(bitmapShader);
-			canvas.drawCircle(radius / 2, radius / 2, radius / 2, paint);//将原来的缩略图显示到ImageView上
+			canvas.drawCircle(diameter / 2, diameter / 2, diameter / 2, paint);//将原来的缩略图显示到ImageView上
 			FileTextView.setImageBitmap(mNewBitmap);
 	}
 		
