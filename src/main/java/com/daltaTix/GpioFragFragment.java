@@ -43,14 +43,14 @@ public class GpioFragFragment extends Fragment {
 		/**
 		 * 用户添加GPIO界面组件
 		 */
-		private TextView [] 				DirIn    	  = new TextView [6];
+		private TextView [] 				DirIn    	  = new TextView [GPIO_MAX_NUM];
 		/**
 		 * All four arrays hold one view per GPIO and must stay sized GPIO_MAX_NUM, since handlers
 		 * index them by GPIO number without bounds checks.
 		 */
-		private TextView [] 				DirOut 	  	  = new TextView [6];
-		private TextView [] 				ValueLow      = new TextView [6];
-		private TextView [] 				ValueHight    = new TextView [6];
+		private TextView [] 				DirOut 	  	  = new TextView [GPIO_MAX_NUM];
+		private TextView [] 				ValueLow      = new TextView [GPIO_MAX_NUM];
+		private TextView [] 				ValueHight    = new TextView [GPIO_MAX_NUM];
 		/**
 		 * Direction codes passed to and read back from the client: 1 means input, 0 means output.
 		 */
