@@ -229,8 +229,7 @@ public class GpioFragFragment extends Fragment {
 						mClient.setGpioDir(gpio,GPIO_DIR_IN);
 						// GPIO 0 sends the direction command twice and only the second result
 						// decides the view update.
-						int test = mClient.setGpioDir(gpio,GPIO_DIR_IN);
-						if (test >= 0)
+						if (mClient.setGpioDir(gpio,GPIO_DIR_IN) >= 0)
 							setGpioDirTextView(gpio, GPIO_DIR_IN);
 					}
 				}
@@ -240,8 +239,7 @@ public class GpioFragFragment extends Fragment {
 					if (mClient.isConnect()) {
 						int gpio = 0;
 						mClient.setGpioDir(gpio,GPIO_DIR_OUT);
-						int test = mClient.setGpioDir(gpio, GPIO_DIR_OUT);
-						if (test >= 0)
+						if (mClient.setGpioDir(gpio, GPIO_DIR_OUT) >= 0)
 							setGpioDirTextView(gpio, GPIO_DIR_OUT);
 					}
 
@@ -251,8 +249,7 @@ public class GpioFragFragment extends Fragment {
 				public void onClick(View v) {
 					if (mClient.isConnect()) {
 						int gpio = 0;
-						int test = mClient.setGpioValue(gpio,GPIO_STATE_LOW);
-						if(test >= 0)
+						if(mClient.setGpioValue(gpio,GPIO_STATE_LOW) >= 0)
 							setGpioStateTextView(gpio, GPIO_STATE_LOW);
 					}
 				}
@@ -261,8 +258,7 @@ public class GpioFragFragment extends Fragment {
 				public void onClick(View v) {
 					if (mClient.isConnect()) {
 						int gpio = 0;
-						int  test = mClient.setGpioValue(gpio,GPIO_STATE_HIGHT);
-						if(test >= 0)
+						if(mClient.setGpioValue(gpio,GPIO_STATE_HIGHT) >= 0)
 							setGpioStateTextView(gpio, GPIO_STATE_HIGHT);
 					}
 				}
