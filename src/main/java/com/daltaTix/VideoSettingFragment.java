@@ -800,13 +800,13 @@ public class VideoSettingFragment extends Fragment {
 			FormatImageView.setVisibility(View.VISIBLE);
 			// Format codes 1, 2 and 3 are shown as YUYV, JPEG and H264. Any other code hides the
 			// icon and blanks the text.
-			if(format == 1)
+			if(format == CHD_Client.VIDEO_FORMAT_YUYV)
 				FormatTextView.setText("YUYV");
 			else
-			if(format == 2)
+			if(format == CHD_Client.VIDEO_FORMAT_MJPEG)
 				FormatTextView.setText("JPEG");
 			else
-			if(format == 3)
+			if(format == CHD_Client.VIDEO_FORMAT_H264)
 				FormatTextView.setText("H264");
 			else{
 				FormatImageView.setVisibility(View.GONE);
