@@ -327,10 +327,9 @@ public class VideoSettingFragment extends Fragment {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				if (mClient.isConnect()) {
-					int rn = mClient.setVideoH264StreamQpValue(seekBar.getProgress());
 					// Only a negative return triggers a reread. On success the bar already shows
 					// the value the user chose.
-					if(rn < 0) getVideoParamRefreshInterface();
+					if(mClient.setVideoH264StreamQpValue(seekBar.getProgress()) < 0) getVideoParamRefreshInterface();
 				}
 	 		}
 		});
