@@ -634,8 +634,7 @@ public class SerialFragment extends Fragment{
 	            		if (value < 0) return;
 	            		DataBuf[i] = (byte) value;
 	            	}else{
-		            	String aa = sData.substring(0,2);
-		            	int value = atohex(aa);
+		            	int value = atohex(sData.substring(0,2));
 		            	if (value < 0) return;
 		            	DataBuf[i] = (byte) value;
 		            	sData = sData.substring(2);
