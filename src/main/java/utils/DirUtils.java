@@ -12,7 +12,6 @@ public class DirUtils {
 	private  String mRecordPath=null;
 	public DirUtils(String rootpath){
 		mRootPath=rootpath;
-		mRootPath = mRootPath;
 		mPicPath=mRootPath+"/snap";
 		mRecordPath=mRootPath+"/record";
 		createFiles(mRootPath);
