@@ -38,7 +38,7 @@ public class ConfUtils {
 	public final static int SHOW_MODE_BEST_FIT=4;
 	public final static int SHOW_MODE_FULLSCREEN=8;
 	public ConfUtils(Context context){
-		mConfig=context.getSharedPreferences(".Config",0);
+		mConfig=context.getSharedPreferences(".Config",Context.MODE_PRIVATE);
 	}
 	private String readConfig(String key,String defautValue){
 		String ret=mConfig.getString(key, defautValue);
