@@ -41,8 +41,7 @@ public class ConfUtils {
 		mConfig=context.getSharedPreferences(".Config",Context.MODE_PRIVATE);
 	}
 	private String readConfig(String key,String defautValue){
-		String ret=mConfig.getString(key, defautValue);
-		return ret;
+		return mConfig.getString(key, defautValue);
 	
 	}
 	/**
