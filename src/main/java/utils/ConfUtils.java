@@ -311,11 +311,8 @@ public class ConfUtils {
 	public String getLastRouterName(){
 		return readConfig(LAST_ROUTER_NAME,"");
 	}
-	/**
-	 * The parameter holds the router name despite its name.
-	 */
-	public boolean setLastRouterName(String passwd){
-		return writeConfig(LAST_ROUTER_NAME,passwd);
+	public boolean setLastRouterName(String name){
+		return writeConfig(LAST_ROUTER_NAME,name);
 	}
 	public String getLastRouterPasswd(){
 		return readConfig(LAST_ROUTER_PASSWD,"");
