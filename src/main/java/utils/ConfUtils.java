@@ -268,22 +268,22 @@ public class ConfUtils {
 		}
 	}
 	public boolean getOpenSnapMusic(){
-		String show = readConfig(SNAP_MUSIC,"Yes");
-		return show.equals("Yes");		
+		String open = readConfig(SNAP_MUSIC,"Yes");
+		return open.equals("Yes");		
 	}
-	public void setOpenSnapMusic(boolean isShow){
-		if(isShow){
+	public void setOpenSnapMusic(boolean isOpen){
+		if(isOpen){
 			writeConfig(SNAP_MUSIC,"Yes");
 		}else{
 			writeConfig(SNAP_MUSIC,"No");
 		}
 	}
 	public boolean getOpenReConnect(){
-		String show = readConfig(RECONNECT_DEVICE,"Yes");
-		return show.equals("Yes");		
+		String open = readConfig(RECONNECT_DEVICE,"Yes");
+		return open.equals("Yes");		
 	}
-	public void setOpenReConnect(boolean isShow){
-		if(isShow){
+	public void setOpenReConnect(boolean isOpen){
+		if(isOpen){
 			writeConfig(RECONNECT_DEVICE,"Yes");
 		}else{
 			writeConfig(RECONNECT_DEVICE,"No");
