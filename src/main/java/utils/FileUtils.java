@@ -62,22 +62,22 @@ public class FileUtils {
 	 */
 	public String FormetFileSize(long fileS) {
         DecimalFormat df = new DecimalFormat("#.00");
-        String WrongSize = "0B";
+        String fileSizeString = "0B";
         if(fileS == 0){
-            return WrongSize;  
+            return fileSizeString;  
         }
         if(fileS - 1024.0 < 0){
-            WrongSize = df.format((double) fileS) + "B";
+            fileSizeString = df.format((double) fileS) + "B";
         }
         else if(fileS - 1048576.0 < 0){
-            WrongSize = df.format((double) fileS / 1024) + "KB";
+            fileSizeString = df.format((double) fileS / 1024) + "KB";
         }
         else if(fileS - 1073741824.0 < 0){
-            WrongSize = df.format((double) fileS / 1048576) + "MB";
+            fileSizeString = df.format((double) fileS / 1048576) + "MB";
         }
         else{
-            WrongSize = df.format((double) fileS / 1073741824) + "GB";
+            fileSizeString = df.format((double) fileS / 1073741824) + "GB";
         }
-        return WrongSize;
+        return fileSizeString;
     }   	
 }
