@@ -16,8 +16,7 @@ public class FileUtils {
 		return 0;
 	}
 	public String getFileSizeString(String filename){
-		long s=getFileSize(filename);
-		return FormetFileSize(s);
+		return FormetFileSize(getFileSize(filename));
 	}
 	public int copyFile(String SrcFilename,String DestFilename){
 		File tmp = new File(SrcFilename);
@@ -36,8 +35,7 @@ public class FileUtils {
 		return 0;
 	}
 	public String getFolderSizeString(String path){
-		long fsize=getFolderSize(path);
-		return FormetFileSize(fsize);
+		return FormetFileSize(getFolderSize(path));
 	}
 	public int copyFolder(String Srcpath,String Destpath){
 		File tmp = new File(Srcpath);
