@@ -14,6 +14,8 @@ import com.daltaTix.App;
 import com.daltaTix.MainActivity;
 import com.sybenia.R;
 
+import utils.ConfUtils;
+
 public class SystemSettingActivity extends Activity{
 	private TextView HideVideoSettingTextView;
 	private TextView ShowVideoSettingTextView;
@@ -141,7 +143,7 @@ public class SystemSettingActivity extends Activity{
 		}
 		// This setting is an int, not a boolean. Value 0 highlights close on the right. Any other
 		// value, not only 1, highlights disconnect on the left.
-		if(App.getInstance().mConf.getTouchHomeKeyProcess() == 0){
+		if(App.getInstance().mConf.getTouchHomeKeyProcess() == ConfUtils.TOUCH_HOMEKEY_PROCESS_CLOSEVIDEO){
 			hometodisconnctTextView.setBackgroundResource(R.drawable.shape_button_left_normal);
 			hometocloseTextView.setBackgroundResource(R.drawable.shape_button_right_select);
 		}else{
@@ -250,14 +252,14 @@ public class SystemSettingActivity extends Activity{
 			public void onClick(View v) {
 				hometocloseTextView.setBackgroundResource(R.drawable.shape_button_right_select);
 				hometodisconnctTextView.setBackgroundResource(R.drawable.shape_button_left_normal);
-				App.getInstance().mConf.setTouchHomeKeyProcess(0);
+				App.getInstance().mConf.setTouchHomeKeyProcess(ConfUtils.TOUCH_HOMEKEY_PROCESS_CLOSEVIDEO);
 			}
 		});
 		hometodisconnctTextView.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				hometocloseTextView.setBackgroundResource(R.drawable.shape_button_right_normal);
 				hometodisconnctTextView.setBackgroundResource(R.drawable.shape_button_left_select);	
-				App.getInstance().mConf.setTouchHomeKeyProcess(1);
+				App.getInstance().mConf.setTouchHomeKeyProcess(ConfUtils.TOUCH_HOMEKEY_PROCESS_DISCONNECT);
 			}
 		});
 	}
