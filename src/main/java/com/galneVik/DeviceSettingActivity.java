@@ -229,8 +229,8 @@ public class DeviceSettingActivity extends Activity {
 	        	// recording" text.
 	        	if (sdcard.record_type == 1) {
 	        		str = "连续录像";
-	        	}else if (sdcard.record_type == 2) {
-					if (sdcard.record_cond == 0) {
+	        	}else if (sdcard.record_type == CHD_Client.STORAGE_RECORD_TYPE_CONDITIONS) {
+					if (sdcard.record_cond == CHD_Client.STORAGE_MDCOND_STATIC) {
 						str = "静止录像";
 					}else {
 						str = "移动录像";
