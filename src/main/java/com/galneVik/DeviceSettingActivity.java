@@ -240,7 +240,7 @@ public class DeviceSettingActivity extends Activity {
 	        	
 	        	// segmenttime is shown in minutes, matching the values sent by the duration
 	        	// dialog.
-	        	fileDurationTextView.setText(String.valueOf(String.valueOf(sdcard.segmenttime))+"分钟");
+	        	fileDurationTextView.setText(String.valueOf(sdcard.segmenttime)+"分钟");
 	        }
     		
           //SD卡信息
