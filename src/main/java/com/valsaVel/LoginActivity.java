@@ -462,21 +462,21 @@ public class LoginActivity extends Activity {
         LocalScanTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                TitleButtonSelect(0);
+                TitleButtonSelect(SELECT_TITLE_LOCALSCAN);
             }
         });
 
         NetworkTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                TitleButtonSelect(1);
+                TitleButtonSelect(SELECT_TITLE_NETWORK);
             }
         });
 
         ConfigureTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                TitleButtonSelect(2);
+                TitleButtonSelect(SELECT_TITLE_CONFIGURE);
             }
         });
 
