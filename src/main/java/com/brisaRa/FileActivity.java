@@ -40,7 +40,7 @@ import utils.FileUtils;
 
 /**
  * Screen that lists the snapshot and recording files in two tabs. A swipe menu deletes a file, and
- * a tap opens a picture or plays a video. The list field names are used as they stand.
+ * a tap opens a picture or plays a video.
  */
 public class FileActivity extends Activity implements SwipeMenuListView.OnMenuItemClickListener,AdapterView.OnItemClickListener
 {
@@ -159,7 +159,7 @@ public class FileActivity extends Activity implements SwipeMenuListView.OnMenuIt
 	private void SwipeMenuListViewListener()
 	{
 
-		// step1. create a MenuCreator
+		// create a MenuCreator
 		SwipeMenuCreator creator;
 		mSwipeMenuLv=(SwipeMenuListView) findViewById(R.id.listView);
 

@@ -208,7 +208,7 @@ public class LoginActivity extends Activity {
         LocalDevListView = findViewById(R.id.DevListView);
 
         NetworkSwipeMenuLv = findViewById(R.id.NetworkSwipeMenuLv);
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
