@@ -428,8 +428,8 @@ public class addDeviceActivity extends Activity {
         // 利用ZXing生成二维码图片
         Bitmap bitmap = null;//需要生成的二维码图片
         try {
-            int height = 400;
-            int width = 400;
+            int height = QR_HEIGHT;
+            int width = QR_WIDTH;
 
             QRCodeWriter qrcodewriter = new QRCodeWriter();
             // Empty or null text returns a null bitmap, so the image view is cleared and encode is
