@@ -424,7 +424,7 @@ public class addDeviceActivity extends Activity {
     /*
     ** 根据设备地址、别名和密码生成二维码
      */
-    private Bitmap createQrCodeImage(String name) {
+    private Bitmap createQrCodeImage(String content) {
         // 利用ZXing生成二维码图片
         Bitmap bitmap = null;//需要生成的二维码图片
         try {
@@ -434,17 +434,17 @@ public class addDeviceActivity extends Activity {
             QRCodeWriter qrcodewriter = new QRCodeWriter();
             // Empty or null text returns a null bitmap, so the image view is cleared and encode is
             // never called.
-            if (null == name || "".equals(name) || name.length() < 1) {
+            if (null == content || "".equals(content) || content.length() < 1) {
                 return bitmap;
             }
             // 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
-            qrcodewriter.encode(name, BarcodeFormat.QR_CODE, width, height);
+            qrcodewriter.encode(content, BarcodeFormat.QR_CODE, width, height);
             // 设置编码字符集
             Hashtable<EncodeHintType, String> hints = new Hashtable();
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
             // 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
-            BitMatrix matrix = new QRCodeWriter().encode(name, BarcodeFormat.QR_CODE, width, height, hints);
+            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
             int[] pixels = new int[width * height];
             // 下面这里按照二维码的算法,逐个生成二维码的图片,
             // 两个for循环是图片横列扫描的结果
