@@ -59,7 +59,7 @@ public class smartConfigActivity extends Activity {
 
     public static final int SIGNAL_LOCALSCAN = 0;
 
-    private Button[] mDots = new Button[8];
+    private Button[] mDots = new Button[DOTS_MAX];
 
     private int StartDevNum = 0;
 
