@@ -174,15 +174,15 @@ public class FileActivity extends Activity implements SwipeMenuListView.OnMenuIt
 				@Override
 				public void create(SwipeMenu menu)
 				{
-					SwipeMenuItem menuItem2 = new SwipeMenuItem(getApplicationContext());
-					menuItem2.setBackground(new ColorDrawable(Color.RED));
-					menuItem2.setIcon(R.drawable.delect_icon);
-					menuItem2.setTitle("Delect");
-					menuItem2.setTitleColor(Color.WHITE);
+					SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
+					deleteItem.setBackground(new ColorDrawable(Color.RED));
+					deleteItem.setIcon(R.drawable.delect_icon);
+					deleteItem.setTitle("Delect");
+					deleteItem.setTitleColor(Color.WHITE);
 					// set item width
-					menuItem2.setWidth(dp2px(90));
+					deleteItem.setWidth(dp2px(90));
 					// add to menu
-					menu.addMenuItem(menuItem2);
+					menu.addMenuItem(deleteItem);
 				}
 			};
 			// set creator
