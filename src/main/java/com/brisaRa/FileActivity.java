@@ -365,8 +365,8 @@ public class FileActivity extends Activity implements SwipeMenuListView.OnMenuIt
 		if(!TextUtils.isEmpty(path)) {
 			File file = new File(path);
 			Intent it = new Intent(Intent.ACTION_VIEW);
-			Uri mUri = Uri.parse("file://" + file.getPath());
-			it.setDataAndType(mUri, "image/*");
+			Uri uri = Uri.parse("file://" + file.getPath());
+			it.setDataAndType(uri, "image/*");
 			startActivity(it);
 		}
 	}
