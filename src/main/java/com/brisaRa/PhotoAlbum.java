@@ -168,7 +168,7 @@ public class PhotoAlbum extends Activity
      * and -1 if creating, opening, flushing or closing the file fails. A failed flush leaves the
      * stream open.
      */
-    public int SaveBitmap( String filename,Bitmap mBitmap)
+    public int SaveBitmap( String filename,Bitmap bitmap)
     {
         File file=new File(filename);
         try {
@@ -183,7 +183,7 @@ public class PhotoAlbum extends Activity
             e.printStackTrace();
             return -1;
         }
-        mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
         try {
             fOut.flush();
         } catch (IOException e) {
