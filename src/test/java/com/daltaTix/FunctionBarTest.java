@@ -35,7 +35,7 @@ import java.util.List;
 
 import testing.AppTest;
 
-/** Jobs 7, 8, 9 and 20 on the main screen: live view, snapshot, record, the device's keys. */
+/** On the main screen: live view, snapshot, record, the device's keys. */
 public class FunctionBarTest extends AppTest {
 
     /** Sets the phone's free space in MB (the data partition, blocks of 4096 bytes). */

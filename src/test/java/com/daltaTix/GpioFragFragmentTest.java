@@ -12,7 +12,7 @@ import org.junit.Test;
 public class GpioFragFragmentTest extends PageMoves {
     private static final int LEFT = R.drawable.shape_button_left_select, RIGHT = R.drawable.shape_button_right_select;
 
-    /** Job 14: the pins as the device has them, direction and level set, changes on the board seen. */
+    /** The pins as the device has them, direction and level set, changes on the board seen. */
     @Test
     public void drivesThePins() {
         openPage(3);

@@ -25,7 +25,7 @@ public class SerialFragmentTest extends PageMoves {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ContentTextView0)).getText().toString();
     }
 
-    /** Job 13: open, port settings, send, the board's echo received, auto-send, close. */
+    /** Open, port settings, send, the board's echo received, auto-send, close. */
     @Test
     public void talksToTheSerialPort() {
         openPage(2);

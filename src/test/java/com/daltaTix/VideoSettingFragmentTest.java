@@ -9,7 +9,7 @@ import com.sybenia.R;
 import org.junit.Test;
 
 public class VideoSettingFragmentTest extends PageMoves {
-    /** Job 12: format, resolution, fps, H264 QP and GOP, an image control's value and auto, reset. */
+    /** Format, resolution, fps, H264 QP and GOP, an image control's value and auto, reset. */
     @Test
     public void setsTheVideoOnTheDevice() {
         openPage(1);

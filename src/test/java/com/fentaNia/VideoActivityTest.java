@@ -34,7 +34,7 @@ import java.util.List;
 
 import testing.AppTest;
 
-/** Job 11, the fullscreen page, and job 10: listen on both screens, talk here. */
+/** The fullscreen page, and audio: listen on both screens, talk here. */
 public class VideoActivityTest extends AppTest {
     private MainActivity main;
 

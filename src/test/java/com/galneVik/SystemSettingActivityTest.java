@@ -66,7 +66,7 @@ public class SystemSettingActivityTest extends PageMoves {
         return shadowOf(s.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    /** Job 17 (and job 1's swipe): switching the serial and GPIO pages on gives 4 pages and 4 dots,
+    /** Switching the serial and GPIO pages on gives 4 pages and 4 dots,
      *  the link stays; swiping moves the lit dot. */
     @Test
     public void switchesRebuildTheMainScreen() {
