@@ -50,6 +50,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import utils.ConfUtils;
 import utils.DialogUtil;
 
 public class MainActivity extends FragmentActivity {
@@ -375,7 +376,7 @@ public class MainActivity extends FragmentActivity {
         mStreamView.setVisibility(View.GONE);
         // The video view starts hidden and is shown only when the address bar switches to the
         // connected state.
-        mStreamView.setShowMode(8);
+        mStreamView.setShowMode(ConfUtils.SHOW_MODE_FULLSCREEN);
         mStreamView.setSupportTouchZoom(false);
         VideoBallLayout = (RelativeLayout) findViewById(R.id.VideoBallLayout);
         VideoBallFpsTextView = (TextView) findViewById(R.id.VideoBallFpsTextView);
@@ -825,7 +826,7 @@ public class MainActivity extends FragmentActivity {
             // A setting of 0 only stops the video stream and keeps the link; any other value
             // disconnects and clears the saved connect state so the online check will not
             // reconnect.
-            if (App.getInstance().mConf.getTouchHomeKeyProcess() == 0) {
+            if (App.getInstance().mConf.getTouchHomeKeyProcess() == ConfUtils.TOUCH_HOMEKEY_PROCESS_CLOSEVIDEO) {
                 mClient.closeVideoStream();
             } else {
                 mClient.disconnectDevice();

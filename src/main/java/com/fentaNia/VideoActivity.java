@@ -59,6 +59,7 @@ import customDialog.WarningDialog;
 import java.io.File;
 import java.text.DecimalFormat;
 
+import utils.ConfUtils;
 import utils.DialogUtil;
 
 public class VideoActivity extends Activity
@@ -648,7 +649,7 @@ public class VideoActivity extends Activity
 			public void onClick(View v) {
 				// Show mode 1 is standard, 4 best fit and 8 full screen; getVideoStreamShowMode
 				// colours the labels using these same values.
-				int mode = 1;
+				int mode = ConfUtils.SHOW_MODE_STANDARD;
 				App.getInstance().mConf.setVideoShowMode(mode);
 				mStreamView.setShowMode(mode);
 				getVideoStreamShowMode();
@@ -657,7 +658,7 @@ public class VideoActivity extends Activity
 		videoShowBestFitLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int mode = 4;
+				int mode = ConfUtils.SHOW_MODE_BEST_FIT;
 				App.getInstance().mConf.setVideoShowMode(mode);
 				mStreamView.setShowMode(mode);
 				getVideoStreamShowMode();
@@ -666,7 +667,7 @@ public class VideoActivity extends Activity
 		videoShowFullscreenLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int mode = 8;
+				int mode = ConfUtils.SHOW_MODE_FULLSCREEN;
 				App.getInstance().mConf.setVideoShowMode(mode);
 				mStreamView.setShowMode(mode);
 				getVideoStreamShowMode();
@@ -938,17 +939,17 @@ public class VideoActivity extends Activity
 		// as they were.
 		switch( showmode )
 		{
-			case 1:
+			case ConfUtils.SHOW_MODE_STANDARD:
 				standardTextView.setTextColor(0xFFFF0000);
 				bestfitTextView.setTextColor(0xFF000000);
 				fullscreenTextView.setTextColor(0xFF000000);
 				break;
-			case 4:
+			case ConfUtils.SHOW_MODE_BEST_FIT:
 				standardTextView.setTextColor(0xFF000000);
 				bestfitTextView.setTextColor(0xFFFF0000);
 				fullscreenTextView.setTextColor(0xFF000000);
 				break;
-			case 8:
+			case ConfUtils.SHOW_MODE_FULLSCREEN:
 				standardTextView.setTextColor(0xFF000000);
 				bestfitTextView.setTextColor(0xFF000000);
 				fullscreenTextView.setTextColor(0xFFFF0000);
@@ -1010,7 +1011,7 @@ public class VideoActivity extends Activity
 		// stream.
 		if( isHomeKeyTouch && mClient.isConnect() )
 		{
-			if( App.getInstance().mConf.getTouchHomeKeyProcess() == 0 ) //关闭视频流
+			if( App.getInstance().mConf.getTouchHomeKeyProcess() == ConfUtils.TOUCH_HOMEKEY_PROCESS_CLOSEVIDEO ) //关闭视频流
 			{
 				mClient.closeVideoStream();
 			}else{

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import utils.ConfUtils;
 import utils.ScalePanel;
 import utils.ScalePanel.OnValueChangeListener;
 import utils.TVideoFile;
@@ -147,8 +148,8 @@ public class PlayBackActivity extends Activity{
 			public void callbackDestroy() {	}
 		});
 		mVideoLayout.addView(mStreamView);
-		// Mode 4 and touch zoom are passed straight to StreamView; their meaning is defined there.
-		mStreamView.setShowMode(4);
+		// Best fit, with touch zoom.
+		mStreamView.setShowMode(ConfUtils.SHOW_MODE_BEST_FIT);
 		mStreamView.setSupportTouchZoom(true);
 		mPlaybackCalendar=Calendar.getInstance();
 		
