@@ -60,7 +60,7 @@ public class PlayBackActivity extends Activity{
 	private st_DateInfo showPlaybackDate= new st_DateInfo();
 	private Calendar mPlaybackCalendar;
 	private Calendar mCalendar = Calendar.getInstance();
-	private SdCardStorageInfo sdcardarray=new SdCardStorageInfo();
+	private SdCardStorageInfo sdcardInfo=new SdCardStorageInfo();
 	    /**
 	     * Hour ranges already added for any day; a day counts as loaded once any entry starts on
 	     * that date, and entries are never removed.
@@ -233,10 +233,10 @@ public class PlayBackActivity extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				// Opening the calendar redraws it from the month data currently held in
-				// sdcardarray.
+				// sdcardInfo.
 				calendarLayout.setVisibility(calendarLayout.getVisibility()==View.GONE? View.VISIBLE:View.GONE);
 				if(calendarLayout.getVisibility()!=View.GONE){
-					showVideoStateToCalendarLayout(sdcardarray);
+					showVideoStateToCalendarLayout(sdcardInfo);
 				}				
 			}
 		});		
@@ -262,19 +262,19 @@ public class PlayBackActivity extends Activity{
 					break;
 				}
 			}			
-			if(sdcardarray.dayStates[Cnt]!=0){
-				sdcardarray.day=Cnt+1;				
+			if(sdcardInfo.dayStates[Cnt]!=0){
+				sdcardInfo.day=Cnt+1;				
 				// Hour data is queried and drawn only once per date; playback starts at noon
 				// either way.
-				if(!isExistDailyVideoStatusForList(sdcardarray.year, sdcardarray.month, sdcardarray.day)){
-					GetDailyVideoStatus(sdcardarray.year, sdcardarray.month,
-							sdcardarray.day);
+				if(!isExistDailyVideoStatusForList(sdcardInfo.year, sdcardInfo.month, sdcardInfo.day)){
+					GetDailyVideoStatus(sdcardInfo.year, sdcardInfo.month,
+							sdcardInfo.day);
 					ShowDailyVideoStatusToScalePannel();
 				}				
-				startPlayBack(sdcardarray.year,sdcardarray.month,sdcardarray.day,12,0,0,0);
+				startPlayBack(sdcardInfo.year,sdcardInfo.month,sdcardInfo.day,12,0,0,0);
 			}
 			else{
-				String str=sdcardarray.year+"-"+sdcardarray.month+"-"+(Cnt+1)+"无录像";
+				String str=sdcardInfo.year+"-"+sdcardInfo.month+"-"+(Cnt+1)+"无录像";
 				Toast.makeText(getApplicationContext(),str, Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -294,7 +294,7 @@ public class PlayBackActivity extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				// Going back from January wraps to December of the year before.
-				int year = sdcardarray.year, mon = sdcardarray.month - 1;
+				int year = sdcardInfo.year, mon = sdcardInfo.month - 1;
 				if (mon <= 0) {
 					mon = 12;
 					--year;
@@ -307,7 +307,7 @@ public class PlayBackActivity extends Activity{
 					return;
 				} else {
 					GetMonthlyVideoStatus(year, mon);
-					showVideoStateToCalendarLayout(sdcardarray);
+					showVideoStateToCalendarLayout(sdcardInfo);
 				}
 			}
 		});
@@ -316,7 +316,7 @@ public class PlayBackActivity extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				// Going forward from December wraps to January of the next year.
-				int year = sdcardarray.year, mon = sdcardarray.month + 1;
+				int year = sdcardInfo.year, mon = sdcardInfo.month + 1;
 				if (mon > 12) {
 					mon = 1;
 					++year;
@@ -328,7 +328,7 @@ public class PlayBackActivity extends Activity{
 					return;
 				} else {
 					GetMonthlyVideoStatus(year, mon);
-					showVideoStateToCalendarLayout(sdcardarray);
+					showVideoStateToCalendarLayout(sdcardInfo);
 				}
 			}
 		});
@@ -373,32 +373,32 @@ public class PlayBackActivity extends Activity{
 	 * cleared and the new year and month stay stored.
 	 */
 	public void GetMonthlyVideoStatus(int year, int mon){
-    	if ( (sdcardarray.year != year || sdcardarray.month != mon) ){
-    		sdcardarray.year = year;
-    		sdcardarray.month = mon;
-    		sdcardarray.daylength = mClient.getRecordState(sdcardarray.year, sdcardarray.month, sdcardarray.dayStates); //这里获取这个月的时间轴
-    		if(sdcardarray.daylength <= 0){
-    			sdcardarray.bget=false;
+    	if ( (sdcardInfo.year != year || sdcardInfo.month != mon) ){
+    		sdcardInfo.year = year;
+    		sdcardInfo.month = mon;
+    		sdcardInfo.daylength = mClient.getRecordState(sdcardInfo.year, sdcardInfo.month, sdcardInfo.dayStates); //这里获取这个月的时间轴
+    		if(sdcardInfo.daylength <= 0){
+    			sdcardInfo.bget=false;
     			return;
     		}
     	}    	
     }
 	
 	/**
-	 * Fills sdcardarray.hourStates for the given date; the log line prints sdcardarray's year and
+	 * Fills sdcardInfo.hourStates for the given date; the log line prints sdcardInfo's year and
 	 * month, which may differ from the date asked for.
 	 */
 	public void GetDailyVideoStatus(int year, int month, int day) {
-		sdcardarray.day = day; // 当前选中月的那一天
-		int rn = mClient.getRecordStateForDay(year, month, sdcardarray.day,
-				sdcardarray.hourStates);
+		sdcardInfo.day = day; // 当前选中月的那一天
+		int rn = mClient.getRecordStateForDay(year, month, sdcardInfo.day,
+				sdcardInfo.hourStates);
 		if (rn >= 0) {
 			// 这里获取到这一天的小时时间轴
-			Log.v("test", " " + sdcardarray.year + "-"
-					+ sdcardarray.month + "-" + sdcardarray.day
+			Log.v("test", " " + sdcardInfo.year + "-"
+					+ sdcardInfo.month + "-" + sdcardInfo.day
 					+ " 24小时录像情况:");
 			for (int i = 0; i < 24; ++i) {
-				if (sdcardarray.hourStates[i] == 1) {
+				if (sdcardInfo.hourStates[i] == 1) {
 					Log.v("test", " " + i);
 				}
 			}
@@ -428,25 +428,25 @@ public class PlayBackActivity extends Activity{
 	 */
 	public void ShowDailyVideoStatusToScalePannel() {
 		// Skipped when the date already has ranges, so repeated calls add no duplicates.
-		if(!isExistDailyVideoStatusForList(sdcardarray.year, sdcardarray.month, sdcardarray.day)){
+		if(!isExistDailyVideoStatusForList(sdcardInfo.year, sdcardInfo.month, sdcardInfo.day)){
 			int shour = 0, ehour = 0;
 			boolean flag = false;
 			for (int i = 0; i < 24; ++i) {
 				if (!flag) {
-					if (sdcardarray.hourStates[i] != 0) {
+					if (sdcardInfo.hourStates[i] != 0) {
 						shour = i;
 						flag = true;
 					}
-				} else if (sdcardarray.hourStates[i] == 0) {
+				} else if (sdcardInfo.hourStates[i] == 0) {
 					flag = false;
 					ehour = i;
-					addVideoTimeDataList(sdcardarray.year,
-							sdcardarray.month, sdcardarray.day, shour, 0,ehour,0);
+					addVideoTimeDataList(sdcardInfo.year,
+							sdcardInfo.month, sdcardInfo.day, shour, 0,ehour,0);
 				}
 			}
 			if (flag) {
-				addVideoTimeDataList(sdcardarray.year,
-						sdcardarray.month, sdcardarray.day, shour,0, 23,59);
+				addVideoTimeDataList(sdcardInfo.year,
+						sdcardInfo.month, sdcardInfo.day, shour,0, 23,59);
 			}
 			PlaybackTimeScalePanel.setTimeData(mHoursDateList);
 		}
@@ -456,34 +456,34 @@ public class PlayBackActivity extends Activity{
 	private void getPlaybackInformation(int year, int mon, int day) {
 		// Month data is fetched again when not yet loaded or when the month changes; on failure
 		// bget stays as it was and nothing else is updated.
-		if (!sdcardarray.bget || sdcardarray.year != year || sdcardarray.month != mon) {
-			sdcardarray.year = year;
-			sdcardarray.month = mon;
-			sdcardarray.daylength = mClient.getRecordState(sdcardarray.year, sdcardarray.month, sdcardarray.dayStates); //这里获取这个月的时间轴
-			if (sdcardarray.daylength <= 0) {
+		if (!sdcardInfo.bget || sdcardInfo.year != year || sdcardInfo.month != mon) {
+			sdcardInfo.year = year;
+			sdcardInfo.month = mon;
+			sdcardInfo.daylength = mClient.getRecordState(sdcardInfo.year, sdcardInfo.month, sdcardInfo.dayStates); //这里获取这个月的时间轴
+			if (sdcardInfo.daylength <= 0) {
 				return;
 			}
-			sdcardarray.bget = true;
+			sdcardInfo.bget = true;
 		}
 		// 传入的日期无效或当天没有录像时，找到这个月中最新有录像的日期
-		if (day == 0 || sdcardarray.daylength < day || sdcardarray.dayStates[day - 1] == 0) {
-			for (int i = sdcardarray.daylength; i >= 0; --i) {
-				if (sdcardarray.dayStates[i] != 0) {
-					sdcardarray.day = i;
+		if (day == 0 || sdcardInfo.daylength < day || sdcardInfo.dayStates[day - 1] == 0) {
+			for (int i = sdcardInfo.daylength; i >= 0; --i) {
+				if (sdcardInfo.dayStates[i] != 0) {
+					sdcardInfo.day = i;
 					break;
 				}
 			}
 		} else { //否则直接使用传入的日期
-			sdcardarray.day = day;
+			sdcardInfo.day = day;
 		}
 		// 根据上面选出的日期得到这天的时间轴
-		int rn = mClient.getRecordStateForDay(sdcardarray.year, sdcardarray.month, sdcardarray.day,	sdcardarray.hourStates);
+		int rn = mClient.getRecordStateForDay(sdcardInfo.year, sdcardInfo.month, sdcardInfo.day,	sdcardInfo.hourStates);
 		if (rn >= 0) {
 			// 这里获取到这一天的小时时间轴
 			for (int i = 0; i < 24; ++i) {
-				if (sdcardarray.hourStates[i] == 1) {
-					// sdcardarray.hour becomes the first hour holding a recording.
-					sdcardarray.hour = i;
+				if (sdcardInfo.hourStates[i] == 1) {
+					// sdcardInfo.hour becomes the first hour holding a recording.
+					sdcardInfo.hour = i;
 					break;
 				}
 			}
@@ -491,20 +491,20 @@ public class PlayBackActivity extends Activity{
 			boolean flag = false;
 			for (int i = 0; i < 24; ++i) {
 				if (!flag) {
-					if (sdcardarray.hourStates[i] != 0) {
+					if (sdcardInfo.hourStates[i] != 0) {
 						shour = i;
 						flag = true;
 					}
-				} else if (sdcardarray.hourStates[i] == 0) {
+				} else if (sdcardInfo.hourStates[i] == 0) {
 					flag = false;
 					ehour = i;
-					addVideoTimeDataList(sdcardarray.year,
-							sdcardarray.month, sdcardarray.day, shour,0, ehour,0);
+					addVideoTimeDataList(sdcardInfo.year,
+							sdcardInfo.month, sdcardInfo.day, shour,0, ehour,0);
 				}
 			}
 			if (flag) {
-				addVideoTimeDataList(sdcardarray.year,
-						sdcardarray.month, sdcardarray.day, shour, 0, 23,59);
+				addVideoTimeDataList(sdcardInfo.year,
+						sdcardInfo.month, sdcardInfo.day, shour, 0, 23,59);
 			}
 			PlaybackTimeScalePanel.setTimeData(mHoursDateList);
 		}
